@@ -1,0 +1,10 @@
+/**
+ * Shared counters; Unit and TileUnit change tokens, lives and cols directly.
+ */
+public final class Tally {
+
+    public Unit owner;
+    public int gold, capacity, tokens, turns, lives, cols, rows;
+    public String title;
+
+}

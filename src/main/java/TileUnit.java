@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class TileUnit extends Tile {
+
+    public static final int MINE = 49;
+    public static final int LAVA = 63;
+
+    public TileUnit(int row, int col) {
+        super(row, col);
+    }
+
+    public final void applyVisitor(TileBoard board, Board tile) {
+        // TODO: const
+        switch (variant) {
+            // Tile 28 turns into 29 once lives reach capacity.
+            case 28:
+                Tally t = GameScreen.game;
+                if (t.lives >= t.capacity) {
+                    board.placeTile((byte) 29, tile.x, tile.y);
+                }
+                break;
+            // A mine counts its data byte up once per visit; starting from 0 it explodes on the
+            // fifth visit.
+            case MINE:
+                byte c;
+                if ((c = board.getData(tile.x, tile.y)) >= 4) {
+                    BombTile.explodeNeighbours(board, tile.x, tile.y, BombTile.ZERO_FLAGS);
+                } else {
+                    board.setData(c + 1, tile.x, tile.y);
+                }
+                break;
+            case LAVA:
+                byte num = board.getData(tile.x, tile.y);
+                board.setData(num, tile.x, tile.y);
+                break;
+        }
+    }
+
+    public final void drawTile(Graphics g, int x, int y, int srcX, int srcY, int direction) {
+        // TODO: const
+        switch (variant) {
+            case MINE:
+                // Bit 6 of srcX alternates between frames 0 and -1.
+                int index = (srcX >> 6) & 1;
+                drawTypeAt(g, -index, x, y);
+                break;
+            case LAVA:
+                // srcX modulo 256 spreads three frames evenly, e.g. 128 gives 128 * 3 / 256 =
+                // frame 1.
+                drawTypeAt(g, (srcX % 256) * 3 / 256, x, y);
+                break;
+            default:
+                super.drawTile(g, x, y, srcX, srcY, direction);
+                break;
+        }
+    }
+
+    /**
+     * A marked cell becomes lava.
+     */
+    public final void markTile(TileBoard board, int x, int y) {
+        board.placeTile((byte) LAVA, x, y);
+    }
+
+}

@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget implements Widget2 {
+
+    public int width, height, margin;
+    public boolean outlined = true;
+
+    /**
+     * Outer size counts the margin on both sides, e.g. width 40 with margin 3 gives 46.
+     */
+    public final int getWidth() {
+        return width + margin * 2;
+    }
+
+    public final int getHeight() {
+        return height + margin * 2;
+    }
+
+    public final void paintSimple(Graphics g, int state, int arrows, long time, int focus) {
+        paintClipped(g, state, arrows, width, height, time, focus);
+    }
+
+    /**
+     * Zero w or h falls back to the widget's own size; state and arrows act as x and y offsets,
+     * and the translation is undone afterwards.
+     */
+    public final void paintClipped(Graphics g, int state, int arrows, int w, int h, long time, int focus) {
+        if (w == 0) {
+            w = width;
+        }
+        if (h == 0) {
+            h = height;
+        }
+        g.translate(state + margin, arrows + margin);
+        paintContent(g, w, h, time, focus);
+        if (!outlined) {
+            GraphicsUtil.drawCheckerPattern(g, 0, 0, w, h);
+        }
+        g.translate(-state - margin, -arrows - margin);
+    }
+
+    public abstract void paintContent(Graphics g, int w, int h, long time, int focus);
+}

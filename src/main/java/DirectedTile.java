@@ -79,14 +79,14 @@ public final class DirectedTile extends Tile {
 				boolean needAlternative = (b.getData(p.x, p.y) & 16) != 0;
 				// For example, main 0 gives alternative 2 for variant 57 and 6 for variant 60.
 				byte alternative = (byte) (((main + axis) & 7));
-				if (needAlternative && isEmptyAt(b, p.nextX(alternative), p.nextY(alternative))) {
+				if (needAlternative && isEmptyAt(b, p.neighbourX(alternative), p.neighbourY(alternative))) {
 					// Turning replaces the data with the new direction and clears bit 16. The tile
 					// does not move this tick.
 					b.setData(alternative, p.x, p.y);
 					return;
 				}
-				if (!b.hasFlag(128, p.nextX(main), p.nextY(main)))
-					switch (b.getTileId(p.nextX(main), p.nextY(main))) {
+				if (!b.hasFlag(128, p.neighbourX(main), p.neighbourY(main)))
+					switch (b.getTileId(p.neighbourX(main), p.neighbourY(main))) {
 						case 0 :
 						case 48 :
 							b.markTile(p, main);
@@ -105,8 +105,8 @@ public final class DirectedTile extends Tile {
 				// This yields only directions 0, 2, 4 or 6. A failed move keeps data at 0, so the
 				// tile retries on the next tick.
 				int dir = TextTable.random.nextInt() & 6;
-				if (!b.hasFlag(128, p.nextX(dir), p.nextY(dir)))
-					switch (b.getTileId(p.nextX(dir), p.nextY(dir))) {
+				if (!b.hasFlag(128, p.neighbourX(dir), p.neighbourY(dir)))
+					switch (b.getTileId(p.neighbourX(dir), p.neighbourY(dir))) {
 						case 0 :
 						case 48 :
 							b.markTile(p, dir);
@@ -127,7 +127,7 @@ public final class DirectedTile extends Tile {
 				dir = 0;
 				for (int i = 0; i < 3; i++) {
 					dir = dirs[i];
-					int tile = b.getTileId(p.nextX(dir), p.nextY(dir));
+					int tile = b.getTileId(p.neighbourX(dir), p.neighbourY(dir));
 					switch (tile) {
 						case 0 :
 							break;
@@ -144,7 +144,7 @@ public final class DirectedTile extends Tile {
 					}
 					b.setData((byte) waitData, p.x, p.y);
 					// Only the first direction leads to a move. A later match only turns the tile.
-					if (i == 0 && !b.hasFlag(128, p.nextX(dir), p.nextY(dir))) {
+					if (i == 0 && !b.hasFlag(128, p.neighbourX(dir), p.neighbourY(dir))) {
 						b.markTile(p, dir);
 						return;
 					}

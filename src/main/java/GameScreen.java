@@ -41,6 +41,11 @@ public final class GameScreen implements Scene
 
   public static Tally      game;
 
+  /**
+   * Ticks in one board step: frameTick runs up to it between two passes of the board rules.
+   */
+  public static final int stepLength = 256;
+
   private static final int[] GRADIENT_COLORS = {0x663344, 0x441122, 0x552233};
 
   public GameScreen(GameLoop host, LoadingScreen strings,
@@ -74,9 +79,9 @@ public final class GameScreen implements Scene
     game.owner = (Unit) TextTable.opTable[48];
     game.owner.reset();
     Board b = board.findTile(48); // locate tile 48 on the board
-    game.owner.board = b;
+    game.owner.origin = b;
     game.owner.stats = game;
-    board.computeOffset(pointerPoint, game.owner.board, 0, 0);
+    board.computeOffset(pointerPoint, game.owner.origin, 0, 0);
     // Scaled into fixed point so the animated easing in update works in FixedMath units.
     pointerPoint.x *= FixedMath.one;
     pointerPoint.y *= FixedMath.one;
@@ -180,7 +185,7 @@ public final class GameScreen implements Scene
         game.cols = 4;
         remainingSeconds = 0;
         // On timeout the owner's tile is marked in place.
-        game.owner.markTile(board, game.owner.board.x, game.owner.board.y);
+        game.owner.markTile(board, game.owner.origin.x, game.owner.origin.y);
       }
       else
       {
@@ -222,7 +227,7 @@ public final class GameScreen implements Scene
     if (game.cols == 0)
     {
       // The cursor target freezes once the round has ended.
-      board.computeOffset(cursorPoint, game.owner.board, animProgress, 0);
+      board.computeOffset(cursorPoint, game.owner.origin, animProgress, 0);
       cursorPoint.x *= FixedMath.one;
       cursorPoint.y *= FixedMath.one;
     }

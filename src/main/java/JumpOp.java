@@ -8,10 +8,10 @@ public class JumpOp extends Tile
   }
 
   public void applyVisitor(TileBoard board, Board h) {
-    byte mask = board.getFlags(h.col, h.row);
-    Tile tile = board.getTile(h.col, h.row + 1);
-    byte tileId = board.getTileId(h.col, h.row);
-    byte sub = board.getTileId(h.col, h.row + 1);
+    byte mask = board.getFlags(h.x, h.y);
+    Tile tile = board.getTile(h.x, h.y + 1);
+    byte tileId = board.getTileId(h.x, h.y);
+    byte sub = board.getTileId(h.x, h.y + 1);
     // face holds when a 0x50 flag is set and the low three bits equal 4. Tile 42 always has it.
     boolean face = (mask & 0x50) != 0
       && (mask & 7) == 4;
@@ -19,7 +19,7 @@ public class JumpOp extends Tile
       face = true;
     }
     // When the cell below carries flag 128, the id checks below are skipped.
-    if (!board.hasFlag(128, h.col, h.row + 1)) {
+    if (!board.hasFlag(128, h.x, h.y + 1)) {
       switch (sub) {
       case 0:
         board.markTile(h, 4);
@@ -31,20 +31,20 @@ public class JumpOp extends Tile
       case 58:
       case 60:
         if (face) {
-          tile.markTile(board, h.col, h.row + 1);
+          tile.markTile(board, h.x, h.y + 1);
           return;
         }
         break;
 
       case 41:
         if (tileId == 42) {
-          board.spawnTile(h.col, h.row, 4, 32);
+          board.spawnTile(h.x, h.y, 4, 32);
           return;
         }
         break;
 
       case 44: {
-        board.spawnTile(h.col, h.row, 4, 32);
+        board.spawnTile(h.x, h.y, 4, 32);
         return;
       }
 
@@ -54,32 +54,32 @@ public class JumpOp extends Tile
     }
     if (face) {
       if (tileId == 20) {
-        markTile(board, h.col, h.row);
+        markTile(board, h.x, h.y);
         return;
       }
-      else if (board.getTile(h.col, h.row + 1).hasFlag(4096)) {
+      else if (board.getTile(h.x, h.y + 1).hasFlag(4096)) {
         board.markTile(h, 4);
         return;
       }
     }
     switch (tileId) {
     case 42:
-      board.placeTile((byte) 41, h.col, h.row);
+      board.placeTile((byte) 41, h.x, h.y);
       return;
     case 56: {
-      byte data = board.getData(h.col, h.row);
+      byte data = board.getData(h.x, h.y);
       // data counts visits up to 8 before a slide is tried. It is reset to 0 only when the slide
       // succeeds.
       if (data < 8) {
-        board.setData(++data, h.col, h.row);
+        board.setData(++data, h.x, h.y);
       } else {
         // nextInt() & 4 is 0 or 4, so direction is 2 or 6.
         int direction = ((TextTable.random.nextInt()
                           & 4)
                          + 2);
-        if (canSlide(board, h.neighbourCol(direction), h.row, direction)) {
-          board.markTileAt(h.col, h.row, direction);
-          board.setData(0, h.col, h.row);
+        if (canSlide(board, h.neighbourX(direction), h.y, direction)) {
+          board.markTileAt(h.x, h.y, direction);
+          board.setData(0, h.x, h.y);
         }
       }
       return;
@@ -90,9 +90,9 @@ public class JumpOp extends Tile
         int direction = ((TextTable.random.nextInt() & 1) == 0
                           ? 6 : 2);
         for (int i = 0; i < 2; ++i) {
-          if (Tile.isEmptyAt(board, h.neighbourCol(direction), h.row)
-              && board.getTileId(h.neighbourCol(direction),
-                                 h.row + 1) == 0) {
+          if (Tile.isEmptyAt(board, h.neighbourX(direction), h.y)
+              && board.getTileId(h.neighbourX(direction),
+                                 h.y + 1) == 0) {
             board.markTile(h, direction);
             return;
           }

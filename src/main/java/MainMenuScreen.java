@@ -49,8 +49,8 @@ public final class MainMenuScreen implements Scene, ActionListener
     try {
       byte[] b = game.recordStore.getRecord(1);
       game.reader.reset();
-      game.reader.load(b);
-      game.reader.setPosition(0);
+      game.reader.writeBytes(b);
+      game.reader.seek(0);
       int magic;
       // A different magic leaves every default in place.
       if ((magic = game.reader.readInt()) == 388446023) {
@@ -319,7 +319,7 @@ public final class MainMenuScreen implements Scene, ActionListener
                                      0, 0, 0, game.screenWidth, game.screenHeight,
                                      33);
       } else {
-        GraphicsUtil.drawImageAligned(g, game.timePanel, 0, 0, game.screenWidth, game.screenHeight, 33);
+        GraphicsUtil.clipComponent(g, game.timePanel, 0, 0, game.screenWidth, game.screenHeight, 33);
         GraphicsUtil.fillClip(g, 5579332);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
       }
@@ -490,12 +490,12 @@ public final class MainMenuScreen implements Scene, ActionListener
       infoGrid.setCell(game.menuPanel, 0, 1);
       infoGrid.setCell(new ComboComponent(TextTable.text(25), null), 1, 0);
       infoGrid.setCell(new ComboComponent(TextTable.text(27), null), 1, 1);
-      infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.value), null), 2, 0);
+      infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.capacity), null), 2, 0);
       infoGrid.setCell(new ComboComponent(Integer.toString(bestScores[level]), null), 2, 1);
-      if (GameScreen.game.bonus > 0) {
+      if (GameScreen.game.gameTimeLimit > 0) {
         infoGrid.setCell(game.backPanel, 0, 2);
         infoGrid.setCell(new ComboComponent(TextTable.text(26), null), 1, 2);
-        infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.bonus), null), 2, 2);
+        infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.gameTimeLimit), null), 2, 2);
       }
       view.setCell(infoGrid, 0, 4);
     } else {

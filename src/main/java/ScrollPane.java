@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
     public ScrollPane(Widget2 screen, int macroWidth, int macroHeight, int macroPadding, int macroBarWidth, int macroStep)
     {
       content = screen;
-      super.padding = macroPadding;
+      super.margin = macroPadding;
       // A bar width of 0 means use Theme.scale.
       if (macroBarWidth == 0)
       {
@@ -76,7 +76,7 @@ import javax.microedition.lcdui.Graphics;
         {
           hasVerticalScroll = true;
           // The viewport loses the bar plus one padding gap.
-          viewWidth -= super.padding + barWidth;
+          viewWidth -= super.margin + barWidth;
         }
       }
       // Any relayout returns to the top-left.

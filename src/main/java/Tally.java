@@ -4,7 +4,7 @@
 public final class Tally {
 
     public Unit owner;
-    public int gold, capacity, tokens, turns, lives, cols, rows;
+    public int gold, capacity, tokens, turns, lives, cols, rows, gameTimeLimit;
     public String title;
 
 }

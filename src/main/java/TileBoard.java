@@ -254,9 +254,9 @@ public final class TileBoard {
 				p.y += fine * Board.DIRECTIONS[dir][1];
 				break;
 		}
-		// Adds displayShiftStepAlias / Game.stepLength of a tile along the flag direction.
-		p.x += Board.DIRECTIONS[dir][0] * Tile.tileSize * displayShiftStepAlias / Game.stepLength;
-		p.y += Board.DIRECTIONS[dir][1] * Tile.tileSize * displayShiftStepAlias / Game.stepLength;
+		// Adds displayShiftStepAlias / GameScreen.stepLength of a tile along the flag direction.
+		p.x += Board.DIRECTIONS[dir][0] * Tile.tileSize * displayShiftStepAlias / GameScreen.stepLength;
+		p.y += Board.DIRECTIONS[dir][1] * Tile.tileSize * displayShiftStepAlias / GameScreen.stepLength;
 	}
 
 	public Board findTile(int tileId) {

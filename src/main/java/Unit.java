@@ -120,7 +120,7 @@ public final class Unit extends Tile {
                 // if the neighbouring cell is empty.
                 case 2:
                     phase = 0;
-                    if (!Tile.isEmptyAt(board, (origin.neighborX(key)), (origin.neighborY(key))) || stats.tokens <= 0) {
+                    if (!Tile.isEmptyAt(board, (origin.neighbourX(key)), (origin.neighbourY(key))) || stats.tokens <= 0) {
                         continue;
                     }
                     stats.tokens--;
@@ -128,7 +128,7 @@ public final class Unit extends Tile {
                     break;
                 default:
                     // Flag 128 cells block the move, and the next queued code is tried instead.
-                    if (board.hasFlag(128, origin.neighborX(key), origin.neighborY(key))) { // TODO: const
+                    if (board.hasFlag(128, origin.neighbourX(key), origin.neighbourY(key))) { // TODO: const
                         continue;
                     }
                     byte id;
@@ -156,11 +156,11 @@ public final class Unit extends Tile {
                             // the third push in a row marks both cells and resets combo.
                             Tile n = board.getNeighbor(origin, key, 1);
                             if ((key & 3) == 2 && n.hasFlag(256)) {
-                                if (Tile.isEmptyAt(board, origin.x + Board.step(key) * 2, origin.y)) {
+                                if (Tile.isEmptyAt(board, origin.x + Board.dirX(key) * 2, origin.y)) {
                                     combo++;
                                     comboFound = true;
                                     if (combo == 3) {
-                                        board.markTileAt(origin.neighborX(key), origin.y, key);
+                                        board.markTileAt(origin.neighbourX(key), origin.y, key);
                                         board.markTileAt(origin.x, origin.y, key);
                                         combo = 0;
                                         break;
@@ -196,7 +196,7 @@ public final class Unit extends Tile {
     private void processCell(TileBoard board, Board tile, int direction) {
         // Phase resets even when nothing is cleared, so each phase 1 entry gives one try.
         phase = 0;
-        if (board.hasFlag(128, tile.neighborX(direction), tile.neighborY(direction))) {
+        if (board.hasFlag(128, tile.neighbourX(direction), tile.neighbourY(direction))) {
             return;
         }
         int id;

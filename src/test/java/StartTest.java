@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void startReachesTheMenuBarWithTheTextsLoaded() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        assertEquals(0, Phone.field(menu, "state"));
+        assertEquals("Exit", TextTable.text(3));
+        assertEquals(31, TextTable.texts.length);
+        LoadingScreen loaded = (LoadingScreen) Phone.field(menu, "game");
+        assertEquals(3, loaded.state);
+        assertNotNull(loaded.tilesetImage);
+    }
+}

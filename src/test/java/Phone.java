@@ -17,6 +17,7 @@ final class Phone {
         SOFT_RIGHT = -7;
 
     final Alice midlet;
+    private static Phone last;
 
     private Phone(Alice midlet) {
         this.midlet = midlet;
@@ -24,6 +25,9 @@ final class Phone {
 
     /** A fresh start with an empty record store. */
     static Phone start() {
+        if (last != null) {
+            last.close();
+        }
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Alice"});
         return started(before);
@@ -31,6 +35,7 @@ final class Phone {
 
     /** The next start in the same emulator, which keeps its record store. */
     static Phone restart() {
+        last.close();
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return started(before);
@@ -40,11 +45,21 @@ final class Phone {
         for (int i = 0; i < 200; ++i) {
             MIDlet now = MIDletBridge.getCurrentMIDlet();
             if (now != before && now instanceof Alice && ((Alice) now).controller != null) {
-                return new Phone((Alice) now);
+                return last = new Phone((Alice) now);
             }
             sleep(50);
         }
         throw new AssertionError("Alice did not start");
+    }
+
+    /** Ends the game's loop, as the phone does when it destroys the MIDlet, and waits for it. */
+    void close() {
+        midlet.controller.pause();
+        sleep(100);
+        midlet.controller.stop();
+        for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; ++i) {
+            sleep(50);
+        }
     }
 
     Scene scene() {

@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    private static ScrollList menuBar(MainMenuScreen menu) {
+        return (ScrollList) Phone.field(menu, "menuBar");
+    }
+
+    /** The label shown above the icons: the selected entry's listener. */
+    private static Object label(MainMenuScreen menu) {
+        ScrollList bar = menuBar(menu);
+        java.util.Vector items = (java.util.Vector) Phone.field(bar, "items");
+        ComboComponent entry = (ComboComponent) items.elementAt((Integer) Phone.field(bar, "selected"));
+        Object label = entry.listener;
+        return label instanceof ChoiceItem ? ((ChoiceItem) label).getSelectedItem() : label.toString();
+    }
+
+    @Test
+    public void menuBarCyclesItsFiveEntriesBothWays() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        assertEquals("Prologue", label(menu));
+        String[] labels = {"Settings", "Help", "Scores", "Exit", "Prologue"};
+        for (String expected : labels) {
+            phone.press(Phone.RIGHT);
+            assertEquals(expected, label(menu));
+        }
+        phone.press(Phone.LEFT);
+        assertEquals("Exit", label(menu));
+    }
+
+    @Test
+    public void levelChooserOffersOnlyUnlockedLevelsAndOpensTheCard() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        phone.press(Phone.UP, Phone.DOWN);
+        assertEquals("Prologue", label(menu));
+        phone.press(Phone.FIRE);
+        assertEquals(2, Phone.field(menu, "state"));
+        GridLayout card = (GridLayout) Phone.field(menu, "currentView");
+        Widget2[][] cells = (Widget2[][]) Phone.field(card, "cells");
+        assertEquals("Down the hole", cells[0][0].toString());
+    }
+
+    @Test
+    public void settingsChangeWithinTheirRangeAndBackReturns() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        phone.press(Phone.RIGHT, Phone.FIRE);
+        assertEquals(1, Phone.field(menu, "state"));
+        ChoiceItem animation = (ChoiceItem) Phone.field(menu, "speedList");
+        ChoiceItem viewSize = (ChoiceItem) Phone.field(menu, "soundList");
+        phone.press(Phone.LEFT, Phone.LEFT);
+        assertEquals("Off", animation.getSelectedItem());
+        phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        assertEquals(5, viewSize.getSelectedItem());
+        phone.press(Phone.UP, Phone.UP, Phone.RIGHT);
+        assertEquals("On", animation.getSelectedItem());
+        phone.press(Phone.FIRE);
+        assertEquals(1, Phone.field(menu, "state"));
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals(0, Phone.field(menu, "state"));
+        phone.press(Phone.FIRE, Phone.SOFT_RIGHT);
+        assertEquals(0, Phone.field(menu, "state"));
+        assertEquals(MainMenuScreen.class, phone.scene().getClass());
+    }
+
+    @Test
+    public void helpFillsInTheKeyNamesAndScrolls() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        phone.press(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        ScrollPane pane = (ScrollPane) Phone.field(menu, "currentView");
+        String[] lines = (String[]) Phone.field(Phone.field(pane, "content"), "lines");
+        String text = String.join(" ", lines);
+        Canvas canvas = phone.midlet.canvas.getCanvas();
+        assertTrue(text, text.contains(canvas.getKeyName(canvas.getKeyCode(Canvas.FIRE))));
+        assertTrue(text, text.contains("the arrow keys") && text.contains("nokia-mini-1.0.6-d"));
+        assertFalse(text, text.contains("%"));
+        phone.press(Phone.UP);
+        assertEquals(0, Phone.field(pane, "scrollY"));
+        phone.press(Phone.DOWN);
+        assertTrue((Integer) Phone.field(pane, "scrollY") > 0);
+        phone.press(Phone.FIRE);
+        assertEquals(0, Phone.field(menu, "state"));
+    }
+
+    @Test
+    public void scoresShowTheTotalAndLockedLevelsAsZero() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
+        GridLayout view = (GridLayout) Phone.field(menu, "currentView");
+        ScrollPane pane = (ScrollPane) ((Widget2[][]) Phone.field(view, "cells"))[0][2];
+        Widget2[][] table = (Widget2[][]) Phone.field(Phone.field(pane, "content"), "cells");
+        assertEquals("Total :", table[1][0].toString());
+        assertEquals("0", table[2][0].toString());
+        assertEquals("Level 3 :", table[1][4].toString());
+        assertEquals("0", table[2][4].toString());
+        phone.press(Phone.FIRE);
+        assertEquals(0, Phone.field(menu, "state"));
+    }
+
+    @Test
+    public void exitEntryShowsTheClosingMessageThenEndsTheMidlet() {
+        Phone phone = Phone.start();
+        phone.menu();
+        phone.press(Phone.LEFT, Phone.FIRE);
+        GameScene scene = phone.await(GameScene.class);
+        assertEquals(4, Phone.field(scene, "phase"));
+        Phone.sleep(1000);
+        assertEquals(scene, phone.scene());
+        Phone.sleep(1800);
+        assertNull(phone.scene());
+        assertNotSame(phone.midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void rightSoftKeyOnTheMenuBarExits() {
+        Phone phone = Phone.start();
+        phone.menu();
+        phone.press(Phone.SOFT_RIGHT);
+        assertEquals(4, Phone.field(phone.await(GameScene.class), "phase"));
+    }
+}

@@ -27,8 +27,10 @@ public abstract class BaseMidlet extends MIDlet
       controller.start();
     }
     else
-    { // Resume from pause
-      display.setCurrent(canvas.getCanvas());
+    { // Resume from pause. Setting the canvas that is already current would make the emulator
+      // send it a hideNotify after the showNotify, and pause the loop again.
+      if (display.getCurrent() != canvas.getCanvas())
+        display.setCurrent(canvas.getCanvas());
       controller.resume();
     }
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -129,5 +130,67 @@ public class MenuTest {
         phone.menu();
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(4, Phone.field(phone.await(GameScene.class), "phase"));
+    }
+
+    @Test
+    public void progressIsSavedOnLeavingAndReadAtTheNextStartUnlessTheMagicDiffers() throws Exception {
+        Phone phone = Phone.start();
+        phone.menu();
+        phone.press(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.DOWN, Phone.RIGHT, Phone.SOFT_RIGHT);
+        phone.press(Phone.LEFT, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+        phone.await(GameScene.class);
+
+        MainMenuScreen menu = Phone.restart().menu();
+        assertEquals("Off", ((ChoiceItem) Phone.field(menu, "speedList")).getSelectedItem());
+        assertEquals(5, ((ChoiceItem) Phone.field(menu, "soundList")).getSelectedItem());
+        assertEquals(1, ((ChoiceItem) Phone.field(menu, "levelList")).getSelectedValue());
+        assertEquals(0, ((int[]) Phone.field(menu, "bestScores"))[1]);
+
+        Phone.last.close();
+        RecordStore store = RecordStore.openRecordStore("r", false);
+        byte[] record = store.getRecord(1);
+        record[0]++;
+        store.setRecord(1, record, 0, record.length);
+        store.closeRecordStore();
+        menu = Phone.restart().menu();
+        assertEquals("On", ((ChoiceItem) Phone.field(menu, "speedList")).getSelectedItem());
+        assertEquals(4, ((ChoiceItem) Phone.field(menu, "soundList")).getSelectedItem());
+        assertEquals(-1, ((int[]) Phone.field(menu, "bestScores"))[1]);
+    }
+
+    @Test
+    public void hidingPausesTheUpdatesAndShowingResumesWithoutCatchingUp() {
+        Phone phone = Phone.start();
+        MainMenuScreen menu = phone.menu();
+        phone.press(Phone.FIRE, Phone.FIRE);
+        GameView story = (GameView) Phone.field(menu, "gameView");
+        GameCanvas canvas = (GameCanvas) phone.midlet.canvas;
+        canvas.hideNotify();
+        Phone.sleep(100);
+        int shown = (Integer) Phone.field(story, "shown");
+        Phone.sleep(700);
+        assertEquals(shown, Phone.field(story, "shown"));
+        canvas.showNotify();
+        assertTrue(resumesSmoothly(story, shown));
+
+        phone.midlet.pauseApp();
+        Phone.sleep(100);
+        shown = (Integer) Phone.field(story, "shown");
+        Phone.sleep(700);
+        assertEquals(shown, Phone.field(story, "shown"));
+        phone.midlet.startApp();
+        assertTrue(resumesSmoothly(story, shown));
+    }
+
+    /** The first updates after a resume come one at a time, not as a burst of catch-up updates. */
+    private static boolean resumesSmoothly(GameView story, int shown) {
+        for (int i = 0; i < 200; ++i) {
+            int now = (Integer) Phone.field(story, "shown");
+            if (now != shown) {
+                return now - shown <= 2;
+            }
+            Phone.sleep(5);
+        }
+        return false;
     }
 }

@@ -17,7 +17,7 @@ final class Phone {
         SOFT_RIGHT = -7;
 
     final Alice midlet;
-    private static Phone last;
+    static Phone last;
 
     private Phone(Alice midlet) {
         this.midlet = midlet;

@@ -84,4 +84,14 @@ public class PlayTest {
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, Phone.field(phone.menu(), "state"));
     }
+
+    @Test
+    public void theChosenSettingsAreTheOnesTheNextLevelIsBuiltWith() {
+        Phone phone = Phone.start();
+        phone.menu();
+        phone.press(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.DOWN, Phone.RIGHT, Phone.SOFT_RIGHT, Phone.LEFT);
+        GameScreen screen = playLevelOne(phone);
+        assertEquals(false, Phone.field(screen, "animated"));
+        assertEquals(true, Phone.field(screen, "compact"));
+    }
 }

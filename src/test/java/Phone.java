@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.util.Stack;
+import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -57,6 +58,7 @@ final class Phone {
         midlet.controller.pause();
         sleep(100);
         midlet.controller.stop();
+        midlet.controller.paused = false;
         for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; ++i) {
             sleep(50);
         }
@@ -85,12 +87,22 @@ final class Phone {
     }
 
     void press(int... keyCodes) {
+        GameCanvas canvas = (GameCanvas) midlet.canvas;
         for (int keyCode : keyCodes) {
-            ((GameCanvas) midlet.canvas).keyPressed(keyCode);
-            sleep(50);
-            ((GameCanvas) midlet.canvas).keyReleased(keyCode);
-            sleep(80);
+            canvas.keyPressed(keyCode);
+            delivered();
+            canvas.keyReleased(keyCode);
+            delivered();
         }
+    }
+
+    /** Waits until the loop has handed the posted key events to the scene. */
+    private void delivered() {
+        Vector events = (Vector) field(midlet.controller, "activeEvents");
+        for (int i = 0; i < 200 && !events.isEmpty(); ++i) {
+            sleep(10);
+        }
+        sleep(20);
     }
 
     static Object field(Object target, String name) {

@@ -138,11 +138,12 @@ def main():
         write(name, out.data())
 
     for name, (header, grid) in maps.items():
+        width = max(len(row) for row in grid)
         out = Bits()
-        out.short(max(len(row) for row in grid))
+        out.short(width)
         out.short(len(grid))
         for row in grid:
-            for ch in row.ljust(max(len(r) for r in grid)):
+            for ch in row.ljust(width):
                 out.code(map_codes[LEGEND[ch]])
         out.align()
         out.string(header['title'], char_codes)

@@ -30,8 +30,8 @@ public final class TileUnit extends Tile {
                 }
                 break;
             case LAVA:
-                byte num = board.getData(tile.x, tile.y);
-                board.setData(num, tile.x, tile.y);
+                // Lava gives way to the tile that the blast left in its data byte.
+                board.placeTile(board.getData(tile.x, tile.y), tile.x, tile.y);
                 break;
         }
     }

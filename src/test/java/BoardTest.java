@@ -121,7 +121,7 @@ public class BoardTest {
              "#####");
         step(6);
         assertNull(board.findTile(48));
-        assertEquals(63, at(2, 4));
+        assertEquals(17, at(2, 4));
     }
 
     @Test
@@ -163,6 +163,7 @@ public class BoardTest {
         assertEquals(63, at(4, 4));
         assertEquals(4, at(1, 4));
         assertEquals(0, at(5, 3));
+        assertEquals(0, at(1, 3));
     }
 
     @Test
@@ -214,6 +215,11 @@ public class BoardTest {
         step(1);
         assertNull(board.findTile(48));
         assertEquals(63, at(1, 1));
+        step(1);
+        assertEquals(18, at(1, 1));
+        assertEquals(17, at(2, 1));
+        assertEquals(17, at(1, 2));
+        assertEquals(1, at(0, 1));
 
         load("######",
              "#  A<#",
@@ -322,7 +328,7 @@ public class BoardTest {
         assertEquals(0, tally.tokens);
         player.handleKey(5);
         player.handleKey(5);
-        step(6);
+        step(4);
         assertEquals(63, at(5, 1));
         assertEquals(63, at(4, 1));
         assertNotNull(board.findTile(48));

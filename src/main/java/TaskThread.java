@@ -1,5 +1,6 @@
 /**
- * Runs work() on its own thread. state is 1 not started, 2 running, 3 finished, 4 cancelled.
+ * Runs work() on its own thread. state is 1 not started, 2 running, 3 finished, 4 cancelled,
+ * 5 failed.
  */
 public abstract class TaskThread implements Runnable
 {
@@ -8,8 +9,8 @@ public abstract class TaskThread implements Runnable
 
   public abstract void work() throws InterruptedException;
 
-  public int      state;
-  public int      code;
+  public volatile int state;
+  public volatile int code;
 
   public TaskThread()
   {
@@ -71,8 +72,9 @@ public abstract class TaskThread implements Runnable
     }
     catch (Throwable e)
     {
-      // Other throwables are swallowed, leaving state at 2.
+      // Any other throwable ends the task as failed.
       e.getMessage();
+      state = 5; // failed
     }
   }
 }

@@ -16,4 +16,18 @@ public class StartTest {
         assertEquals(3, loaded.state);
         assertNotNull(loaded.tilesetImage);
     }
+
+    @Test
+    public void aLoadThatThrowsEndsAsFailedInsteadOfRunning() {
+        TaskThread task = new TaskThread() {
+            public void work() {
+                throw new IllegalStateException();
+            }
+        };
+        task.start();
+        for (int i = 0; i < 100 && task.state < 3; ++i) {
+            Phone.sleep(10);
+        }
+        assertEquals(5, task.state);
+    }
 }

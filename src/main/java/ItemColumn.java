@@ -93,7 +93,8 @@ public final class ItemColumn extends InteractiveWidget {
   }
 
   public final boolean handleKey(KeyInput key) {
-    if (items.size() == 0) {
+    // Also true for an empty column, since only a Navigable item sets focusIndex.
+    if (focusIndex == -1) {
       return false;
     }
     if (key.eventType == 1) {

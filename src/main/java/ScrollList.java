@@ -26,18 +26,21 @@ public final class ScrollList extends Widget implements Navigable {
     }
 
     /**
-     * Height is the tallest listener plus an item height; maxWidth is used to centre items.
+     * Height is the tallest listener plus the tallest item; maxWidth is used to centre items.
      */
     public final void addItem(ComboComponent cc) {
         items.addElement(cc);
+        // height - topInset is the tallest item added before this one.
+        int itemHeight = height - topInset;
         if (cc.listener != null) {
             if (cc.listener.getHeight() > topInset) {
                 topInset = cc.listener.getHeight();
             }
         }
-        if (cc.getHeight() > height) {
-            height = topInset + cc.getHeight();
+        if (cc.getHeight() > itemHeight) {
+            itemHeight = cc.getHeight();
         }
+        height = topInset + itemHeight;
         if (cc.getWidth() > maxWidth) {
             maxWidth = cc.getWidth();
         }

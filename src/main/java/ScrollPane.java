@@ -53,12 +53,14 @@ import javax.microedition.lcdui.Graphics;
       computeLayout();
       if (macroWidth <= 0)
       { // dynamically set width from screen
-        super.width = screen.getWidth() + (hasVerticalScroll ? macroBarWidth + macroPadding : 0);
+        super.width = screen.getWidth() + (hasVerticalScroll ? barWidth + macroPadding : 0);
       }
       if (macroHeight <= 0)
       { // dynamically set height from screen
-        super.height = screen.getHeight() + (hasHorizontalScroll ? macroBarWidth + macroPadding : 0);
+        super.height = screen.getHeight() + (hasHorizontalScroll ? barWidth + macroPadding : 0);
       }
+      // The viewport is measured again from the final size.
+      computeLayout();
     }
 
     private void computeLayout()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -92,6 +93,43 @@ public class MenuTest {
         assertTrue((Integer) Phone.field(pane, "scrollY") > 0);
         phone.press(Phone.FIRE);
         assertEquals(0, Phone.field(menu, "state"));
+    }
+
+    @Test
+    public void aColumnWithNothingToFocusLeavesTheKeysAlone() {
+        ItemColumn column = new ItemColumn(true, 4);
+        column.addItem(new Widget() {
+            public void paintContent(Graphics g, int w, int h, long time, int focus) {
+            }
+        });
+        KeyInput key = new KeyInput();
+        key.eventType = KeyInput.EVENT_PRESSED;
+        key.gameCode = Canvas.FIRE;
+        assertFalse(column.handleKey(key));
+        key.eventType = KeyInput.EVENT_RELEASED;
+        assertFalse(column.handleKey(key));
+    }
+
+    @Test
+    public void aPaneSizedFromItsContentShowsAllOfItBesideTheBar() {
+        Phone.start().menu();
+        ComboComponent content = new ComboComponent(0, 50, 100, 0, 0);
+        ScrollPane pane = new ScrollPane(content, 0, 40, 0, 0, 16);
+        assertEquals(50 + Theme.scale, pane.getWidth());
+        assertEquals(50, Phone.field(pane, "viewWidth"));
+        assertEquals(40, Phone.field(pane, "viewHeight"));
+        pane = new ScrollPane(content, 60, 0, 0, 0, 16);
+        assertEquals(100, Phone.field(pane, "viewHeight"));
+    }
+
+    @Test
+    public void theMenuBarIsAsTallAsItsTallestLabelAndTallestItem() {
+        ScrollList bar = new ScrollList(100, 33);
+        bar.addItem(new ComboComponent(0, 22, 26, 0, 0).setListener(new ComboComponent(0, 40, 13, 0, 0)));
+        bar.addItem(new ComboComponent(0, 22, 30, 0, 0));
+        assertEquals(43, bar.getHeight());
+        bar.addItem(new ComboComponent(0, 22, 20, 0, 0).setListener(new ComboComponent(0, 40, 20, 0, 0)));
+        assertEquals(50, bar.getHeight());
     }
 
     @Test

@@ -13,7 +13,11 @@ public final class BitReader {
 
 	public final void load(InputStream in) throws IOException {
 		reset();
-		readAll(in);
+		try {
+			readAll(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

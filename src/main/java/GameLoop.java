@@ -38,11 +38,14 @@ public final class GameLoop implements Runnable {
     }
 
     /**
-     * Disposes every scene; clearing thread then makes run() exit.
+     * Disposes every scene under renderLock, so no update runs on a disposed scene; clearing
+     * thread then makes run() exit.
      */
     public final void stop() {
-        while (sceneStack.size() > 0) {
-            popScene();
+        synchronized (renderLock) {
+            while (sceneStack.size() > 0) {
+                popScene();
+            }
         }
         thread = null;
     }

@@ -34,7 +34,7 @@ public final class StringUtil {
 	private static void replaceAll(StringBuffer buffer, String target, String replacement) {
 		int index = 0;
 
-		for(; (index = indexOfFrom(buffer, target, index)) >= 0; index += target.length()) {
+		for(; (index = indexOfFrom(buffer, target, index)) >= 0; index += replacement.length()) {
 			buffer.delete(index, index + target.length());
 			buffer.insert(index, replacement);
 		}

@@ -54,7 +54,7 @@ public final class BombTile extends JumpOp
             msgTile = 53;
             break;
           default:
-            msgTile = 63;
+            msgTile = TileUnit.LAVA;
             data = flags[index];
             break;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -124,8 +125,8 @@ public final class ChoiceItem extends Widget implements Navigable {
 	}
 
 	public final boolean handleKey(KeyInput key) {
-		if (key.eventType == 1 || key.eventType == 3) {
-			if (key.gameCode == 2 || key.gameCode == 6) {
+		if (key.eventType == KeyInput.EVENT_PRESSED || key.eventType == KeyInput.EVENT_REPEATED) {
+			if (key.gameCode == Canvas.LEFT || key.gameCode == Canvas.DOWN) {
 				// Selection stops at either end without wrapping. A blocked move falls through and
 				// the key is not consumed.
 				if (selected > 0) {
@@ -133,7 +134,7 @@ public final class ChoiceItem extends Widget implements Navigable {
 					return true;
 				}
 			}
-			if (key.gameCode == 5 || key.gameCode == 1) {
+			if (key.gameCode == Canvas.RIGHT || key.gameCode == Canvas.UP) {
 				if (selected < items.length - 1) {
 					selected++;
 					return true;
@@ -142,8 +143,8 @@ public final class ChoiceItem extends Widget implements Navigable {
 		}
 		// This key is always consumed. Without a listener, a two-item choice toggles between 0 and
 		// 1. Any other length does nothing.
-		if (key.eventType == 1 &&
-			(key.gameCode == 8 || key.gameCode == -65536)) {
+		if (key.eventType == KeyInput.EVENT_PRESSED &&
+			(key.gameCode == Canvas.FIRE || key.gameCode == -65536)) {
 			if (listener != null)
 				listener.setMode(listenerId);
 			else if (items.length == 2) {

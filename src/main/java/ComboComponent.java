@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -73,7 +74,7 @@ public final class ComboComponent extends Widget implements Navigable {
 			GraphicsUtil.drawShadowTextAligned(graphics, this.text, 0, 0, 0, width, height, 0, style);
 			return;
 		case 3:
-			graphics.drawImage(this.image, 0, 0, 20);
+			graphics.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		case 4:
 			this.clip.saveClip(graphics);
@@ -84,7 +85,7 @@ public final class ComboComponent extends Widget implements Navigable {
 				if (this.image != null) {
 					graphics.drawImage(this.image, -this.imageX, -this.imageY, 0);
 				} else {
-					graphics.setColor(16711935);
+					graphics.setColor(0xFF00FF);
 					graphics.fillRect(0, 0, width, height);
 				}
 			}
@@ -116,7 +117,7 @@ public final class ComboComponent extends Widget implements Navigable {
 	public final boolean handleKey(KeyInput key) {
 		if (this.owner == null) {
 			return false;
-		} else if (key.eventType == 1 && (key.gameCode == 8 || key.gameCode == -65536)) {
+		} else if (key.eventType == KeyInput.EVENT_PRESSED && (key.gameCode == Canvas.FIRE || key.gameCode == -65536)) {
 			this.owner.setMode(this.ownerIndex);
 			return true;
 		} else {

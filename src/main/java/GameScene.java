@@ -93,10 +93,10 @@ public final class GameScene implements Scene {
         if (dirty || force) {
             GraphicsUtil.fillClip(g, frame);
             if (backdrop != null) {
-                GraphicsUtil.drawImageAligned(g, backdrop, 0, 0, engine.width, engine.height, 3);
+                GraphicsUtil.drawImageAligned(g, backdrop, 0, 0, engine.width, engine.height, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (phase == 4) {
-                GraphicsUtil.drawComponentAt(g, message, 0, 1, 0, 0, engine.width, engine.height, 3);
+                GraphicsUtil.drawComponentAt(g, message, 0, 1, 0, 0, engine.width, engine.height, Graphics.HCENTER | Graphics.VCENTER);
             }
             dirty = false;
         }

@@ -198,7 +198,7 @@ public final class GameScreen implements Scene
     // Starting from 16, the tick reaches 272 and resets to 32. After that it runs 64..256, so
     // board rules step once every eight updates.
     frameTick += 32;
-    if (frameTick > 256)
+    if (frameTick > stepLength)
     {
       frameTick = 32;
       int prevPhase = game.owner.phase;
@@ -222,7 +222,7 @@ public final class GameScreen implements Scene
       }
     }
     // Without animation, progress is pinned at 256.
-    animProgress = animated ? frameTick : 256;
+    animProgress = animated ? frameTick : stepLength;
 
     if (game.cols == 0)
     {

@@ -18,7 +18,7 @@ public final class GraphicsUtil {
 	 */
 	public static final void drawArrow(Graphics graphics, int x, int y, int size, int direction) {
 		graphics.translate(x, y);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		size -= 2;
 
 		for(int row = 0; row < size; ++row) {
@@ -75,8 +75,7 @@ public final class GraphicsUtil {
 			y += alignY(areaHeight, image.getHeight(), align);
 		}
 
-		// 20 is Graphics.TOP | Graphics.LEFT.
-		graphics.drawImage(image, x, y, 20);
+		graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void drawImageInRect(Graphics graphics, Image image, int sourceX, int sourceY, int width, int height, int x, int y) {

@@ -97,7 +97,7 @@ public final class ItemColumn extends InteractiveWidget {
     if (focusIndex == -1) {
       return false;
     }
-    if (key.eventType == 1) {
+    if (key.eventType == KeyInput.EVENT_PRESSED) {
       int dir;
       switch (key.gameCode) {
       case Canvas.UP: dir = -1; break;

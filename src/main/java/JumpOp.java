@@ -136,6 +136,6 @@ public class JumpOp extends Tile
   }
 
   public void markTile(TileBoard board, int col, int row) {
-    board.placeTile((byte) 63, col, row);
+    board.placeTile((byte) TileUnit.LAVA, col, row);
   }
 }

@@ -167,7 +167,7 @@ public final class MainMenuScreen implements Scene, ActionListener
   public final void onEvent(KeyInput key) {
     // The back code leaves the scene from the menu bar; from anywhere else it returns to the menu
     // bar.
-    if (key.eventType == 1
+    if (key.eventType == KeyInput.EVENT_PRESSED
         && key.gameCode == -65535) {
       if (state == 0) {
         host.popScene();
@@ -185,7 +185,7 @@ public final class MainMenuScreen implements Scene, ActionListener
         this.dirty = true;
         return;
       }
-      if (key.eventType == 1
+      if (key.eventType == KeyInput.EVENT_PRESSED
           && key.gameCode == Canvas.FIRE) {
         setMode(0);
         return;
@@ -194,10 +194,10 @@ public final class MainMenuScreen implements Scene, ActionListener
     case 2:
       // -65536 drops the game view and falls through to the replay. FIRE opens the game view if
       // one was loaded, otherwise it also falls through.
-      if (key.eventType == 1
+      if (key.eventType == KeyInput.EVENT_PRESSED
           && key.gameCode == -65536) {
         gameView = null;
-      } else if (key.eventType != 1
+      } else if (key.eventType != KeyInput.EVENT_PRESSED
                  || key.gameCode != Canvas.FIRE) {
         return;
       }
@@ -250,7 +250,7 @@ public final class MainMenuScreen implements Scene, ActionListener
     // odd forces a full repaint even when nothing changed.
     if (dirty || odd) {
       dirty = false;
-      GraphicsUtil.fillClip(g, 5579332);
+      GraphicsUtil.fillClip(g, 0x552244);
       switch (state) {
       case 0: case 4:
         // Here x holds the vertical offset and y the horizontal one, passed to drawImage as (y,
@@ -265,7 +265,7 @@ public final class MainMenuScreen implements Scene, ActionListener
         GraphicsUtil.drawImageAligned(g,
                                       game.buttonImage, -Theme.offsetY,
                                       0, game.screenWidth,
-                                      0, 8);
+                                      0, Graphics.RIGHT);
         g.setFont(Theme.smallFont);
         GraphicsUtil.drawShadowText(g, "nokia-mini-1.0.6-d", 0,
                                     0, 0, 1);
@@ -277,37 +277,37 @@ public final class MainMenuScreen implements Scene, ActionListener
         GraphicsUtil.drawComponentAt(g, currentView, 0L,
                                      1, 0, 0,
                                      game.screenWidth, viewHeight,
-                                     3);
+                                     Graphics.HCENTER | Graphics.VCENTER);
         break;
       case 2:
       case 3:
         GraphicsUtil.drawComponentAt(g, currentView, 0L,
                                      1, 0, 0,
                                      game.screenWidth, viewHeight,
-                                     3);
+                                     Graphics.HCENTER | Graphics.VCENTER);
         if (!BaseMidlet.isDemo()) {
           GraphicsUtil.drawComponentAt(g, game.levelPanel, 0L,
                                        0, Theme.offsetY, 0,
                                        game.screenWidth, game.screenHeight,
-                                       36);
+                                       Graphics.LEFT | Graphics.BOTTOM);
         }
         break;
       }
     }
     if (state == 0) {
       if (GraphicsUtil.clipIfVisible(g, menuBar, 0, -2, game.screenWidth,
-                                 game.screenHeight, 36)) {
-        GraphicsUtil.fillClip(g, 5579332);
+                                 game.screenHeight, Graphics.LEFT | Graphics.BOTTOM)) {
+        GraphicsUtil.fillClip(g, 0x552244);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         GraphicsUtil.drawComponentAt(g, menuBar, System.currentTimeMillis(),
                                      0, 0, -2, game.screenWidth,
                                      game.screenHeight,
-                                     36);
+                                     Graphics.LEFT | Graphics.BOTTOM);
       }
       if (!BaseMidlet.isDemo()) {
         GraphicsUtil.drawComponentAt(g, game.headerPanel, 0L,
                                      0, Theme.offsetY, 0, game.screenWidth,
-                                     game.screenHeight, 36);
+                                     game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
     }
     if (state == 2 || state == 3) {
@@ -317,16 +317,16 @@ public final class MainMenuScreen implements Scene, ActionListener
           || (state == 3 && !gameView.isReady())) {
         GraphicsUtil.drawComponentAt(g, game.timePanel, 0L,
                                      0, 0, 0, game.screenWidth, game.screenHeight,
-                                     33);
+                                     Graphics.HCENTER | Graphics.BOTTOM);
       } else {
-        GraphicsUtil.clipComponent(g, game.timePanel, 0, 0, game.screenWidth, game.screenHeight, 33);
-        GraphicsUtil.fillClip(g, 5579332);
+        GraphicsUtil.clipComponent(g, game.timePanel, 0, 0, game.screenWidth, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+        GraphicsUtil.fillClip(g, 0x552244);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
       }
     }
     if (!BaseMidlet.isDemo()) {
       GraphicsUtil.drawComponentAt(g, game.scorePanel, 0L,
-                                   0, -Theme.offsetY, 0, game.screenWidth, game.screenHeight, 40);
+                                   0, -Theme.offsetY, 0, game.screenWidth, game.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
   }
 

@@ -120,6 +120,6 @@ public final class MarkTile extends Tile
   }
   public final void markTile(TileBoard board, int anX, int anY)
   {
-    board.placeTile((byte) 63, anX, anY);
+    board.placeTile((byte) TileUnit.LAVA, anX, anY);
   }
 }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollList extends Widget implements Navigable {
@@ -66,10 +67,10 @@ public final class ScrollList extends Widget implements Navigable {
             pos = FixedMath.toInt((scroll & FixedMath.one - 1) * spacing + FixedMath.half);
             // Adding size * 10 keeps the modulo index non-negative for items left of the
             // selection.
-            GraphicsUtil.drawComponentAt(g, (Widget2) items.elementAt((index + items.size() * 10) % items.size()), 0, 0, (w / 2 - pos + max * spacing - maxWidth / 2), 0, 0, h - topInset, 2);
+            GraphicsUtil.drawComponentAt(g, (Widget2) items.elementAt((index + items.size() * 10) % items.size()), 0, 0, (w / 2 - pos + max * spacing - maxWidth / 2), 0, 0, h - topInset, Graphics.VCENTER);
         }
         if (cursor != null) {
-            GraphicsUtil.drawComponentAt(g, cursor, 0, 1, 1, cursorY, w, (h - topInset), 3);
+            GraphicsUtil.drawComponentAt(g, cursor, 0, 1, 1, cursorY, w, (h - topInset), Graphics.HCENTER | Graphics.VCENTER);
         }
         // Side arrows bob through offsets 3, 2, 1, 0, one step per 250 ms.
         tri = 3 - (int) (time / 250) % 4;
@@ -79,7 +80,7 @@ public final class ScrollList extends Widget implements Navigable {
         ComboComponent sc;
         // Up and down arrows follow flags 1 and 4 of the selected item's listener.
         if ((items.elementAt(selected) instanceof ComboComponent) && (sc = (ComboComponent) items.elementAt(selected)).listener != null) {
-            GraphicsUtil.drawComponentAt(g, sc.listener, 0, 1, 0, 0, w, h, 33);
+            GraphicsUtil.drawComponentAt(g, sc.listener, 0, 1, 0, 0, w, h, Graphics.HCENTER | Graphics.BOTTOM);
             int f = sc.listener.getArrowFlags();
             if ((f & 1) != 0) {
                 GraphicsUtil.drawArrow(g, w / 2, 4 + tri, 5, 0);
@@ -95,12 +96,12 @@ public final class ScrollList extends Widget implements Navigable {
     }
 
     /**
-     * Codes 2 and 5 wrap the selection; on a wrap, scroll shifts by the item count so the
+     * LEFT and RIGHT wrap the selection; on a wrap, scroll shifts by the item count so the
      * animation keeps going the same way instead of running across the whole list.
      */
     public final boolean handleKey(KeyInput event) {
-        if (event.eventType == 1 || event.eventType == 3) {
-            if (event.gameCode == 2) {
+        if (event.eventType == KeyInput.EVENT_PRESSED || event.eventType == KeyInput.EVENT_REPEATED) {
+            if (event.gameCode == Canvas.LEFT) {
                 selected--;
                 if (selected < 0) {
                     selected += items.size();
@@ -108,7 +109,7 @@ public final class ScrollList extends Widget implements Navigable {
                 }
                 return true;
             }
-            if (event.gameCode == 5) {
+            if (event.gameCode == Canvas.RIGHT) {
                 selected++;
                 if (selected >= items.size()) {
                     selected -= items.size();

@@ -39,7 +39,7 @@ public class Tile {
 	}
 
 	public void markTile(TileBoard board, int x, int y) {
-		board.placeTile((byte) 63, x, y);
+		board.placeTile((byte) TileUnit.LAVA, x, y);
 	}
 
 	public Tile(int[] types, int flags) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Unit extends Tile {
@@ -29,22 +30,22 @@ public final class Unit extends Tile {
     public final boolean handleKey(int event) {
         // Game actions are queued as movement codes (0, 2, 4, 6) or mode switches (8, 9)
         switch (event) {
-            case 1:
+            case Canvas.UP:
                 queue.push(0);
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 queue.push(6);
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 queue.push(2);
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 queue.push(4);
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 queue.push(8);
                 return true;
-            case 9:
+            case Canvas.GAME_A:
                 queue.push(9);
                 return true;
             default:
@@ -124,7 +125,7 @@ public final class Unit extends Tile {
                         continue;
                     }
                     stats.tokens--;
-                    board.placeTileDirected((byte) 49, origin.x, origin.y, key); // TODO: const
+                    board.placeTileDirected((byte) TileUnit.MINE, origin.x, origin.y, key);
                     break;
                 default:
                     // Flag 128 cells block the move, and the next queued code is tried instead.

@@ -59,7 +59,7 @@ public final class BombTile extends JumpOp
             break;
         }
         board.placeTile((byte) msgTile, anX + x, anY + y);
-        board.setData((int) data, anX + x, anY + y);
+        board.setData(data, anX + x, anY + y);
         board.setFlags(0x70, 0, anX + x, anY + y);
       }
     }

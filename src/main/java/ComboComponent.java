@@ -134,8 +134,8 @@ public final class ComboComponent extends Widget implements Navigable {
 	 * image may be null.
 	 */
 	public static ComboComponent createImageComponent(Image image, int imageX, int imageY, int width, int height, int margin) {
-		ComboComponent component;
-		(component = new ComboComponent()).kind = 4;
+		ComboComponent component = new ComboComponent();
+		component.kind = 4;
 		component.image = image;
 		component.imageX = imageX;
 		component.imageY = imageY;

@@ -78,7 +78,7 @@ public final class DirectedTile extends Tile {
 				// Bit 16 of data records that the last step was a move.
 				boolean needAlternative = (b.getData(p.x, p.y) & 16) != 0;
 				// For example, main 0 gives alternative 2 for variant 57 and 6 for variant 60.
-				byte alternative = (byte) (((main + axis) & 7));
+				byte alternative = (byte) ((main + axis) & 7);
 				if (needAlternative && isEmptyAt(b, p.neighbourX(alternative), p.neighbourY(alternative))) {
 					// Turning replaces the data with the new direction and clears bit 16. The tile
 					// does not move this tick.
@@ -90,12 +90,12 @@ public final class DirectedTile extends Tile {
 						case 0 :
 						case 48 :
 							b.markTile(p, main);
-							b.setData((byte) (main | 16), p.x, p.y);
+							b.setData(main | 16, p.x, p.y);
 							return;
 					}
 				// When the tile is blocked, it faces the side opposite the alternative. For
 				// example, 57 heading 0 turns to 2 ^ 4 = 6.
-				b.setData((byte) (alternative ^ 4), p.x, p.y);
+				b.setData(alternative ^ 4, p.x, p.y);
 				return;
 			case 59 :
 				if ((steps = b.getData(p.x, p.y)) > 0) {
@@ -110,13 +110,13 @@ public final class DirectedTile extends Tile {
 						case 0 :
 						case 48 :
 							b.markTile(p, dir);
-							b.setData((byte) 4, p.x, p.y);
+							b.setData(4, p.x, p.y);
 					}
 				return;
 			case 58 :
 				// the high nibble of the data counts down before the next move
 				int countdown;
-				if ((countdown = (steps = b.getData(p.x, p.y)) >>> 4) > 0) {
+				if ((countdown = b.getData(p.x, p.y) >>> 4) > 0) {
 					b.updateData(240, (countdown - 1) << 4, p.x, p.y);
 					return;
 				}
@@ -142,7 +142,7 @@ public final class DirectedTile extends Tile {
 						default :
 							continue;
 					}
-					b.setData((byte) waitData, p.x, p.y);
+					b.setData(waitData, p.x, p.y);
 					// Only the first direction leads to a move. A later match only turns the tile.
 					if (i == 0 && !b.hasFlag(128, p.neighbourX(dir), p.neighbourY(dir))) {
 						b.markTile(p, dir);

@@ -61,8 +61,8 @@ public final class GameLoop implements Runnable {
         paused = false;
         needsRepaint = true;
         synchronized (activeEvents) {
-            KeyInput ki;
-            (ki = obtainEvent()).eventType = 5;
+            KeyInput ki = obtainEvent();
+            ki.eventType = 5;
             activeEvents.addElement(ki);
         }
     }
@@ -141,9 +141,6 @@ public final class GameLoop implements Runnable {
      */
     public final void pushScene(Scene s) {
         synchronized (sceneStack) {
-            if (currentScene() != null) {
-                currentScene();
-            }
             sceneStack.push(s);
             currentScene().init();
         }

@@ -72,7 +72,7 @@ public final class GameScene implements Scene {
             case 2:
                 // The menu is pushed only once loading reaches state 3 and the 2 s minimum has
                 // passed.
-                if (((TaskThread) stage).state == 3 && time > phaseDeadline) {
+                if (stage.state == 3 && time > phaseDeadline) {
                     engine.pushScene(stage.menu);
                     return;
                 }
@@ -101,7 +101,7 @@ public final class GameScene implements Scene {
             dirty = false;
         }
         if (phase != 4) {
-            GraphicsUtil.drawProgressBar(g, ((TaskThread) stage).code, engine.height, engine.width, 2, 0xff0000, 0x2222, 6);
+            GraphicsUtil.drawProgressBar(g, stage.code, engine.height, engine.width, 2, 0xff0000, 0x2222, 6);
         }
     }
 

@@ -78,8 +78,7 @@ public final class GameScreen implements Scene
 
     game.owner = (Unit) TextTable.opTable[48];
     game.owner.reset();
-    Board b = board.findTile(48); // locate tile 48 on the board
-    game.owner.origin = b;
+    game.owner.origin = board.findTile(48); // locate tile 48 on the board
     game.owner.stats = game;
     board.computeOffset(pointerPoint, game.owner.origin, 0, 0);
     // Scaled into fixed point so the animated easing in update works in FixedMath units.

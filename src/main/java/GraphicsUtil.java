@@ -87,8 +87,7 @@ public final class GraphicsUtil {
 	 * by shifting the image under a temporary clip. The caller's clip is restored afterwards.
 	 */
 	private static void drawImageClipped(Graphics graphics, Image image, int sourceX, int sourceY, int width, int height, int x, int y, int anchor) {
-		ClipState saved;
-		(saved = new ClipState()).saveClip(graphics);
+		ClipState saved = new ClipState().saveClip(graphics);
 		graphics.setClip(x, y, width, height);
 		graphics.drawImage(image, x - sourceX, y - sourceY, anchor);
 		saved.restoreClip(graphics);

@@ -136,17 +136,12 @@ public final class GridLayout extends InteractiveWidget {
 	}
 
 	public final boolean handleKey(KeyInput key) {
-		boolean result = false;
 		if (this.selectedColumn != -1 && this.selectedRow != -1) {
-			boolean consumed = false;
 			// Only a Navigable cell at the selection receives the key.
 			if (this.cells[this.selectedColumn][this.selectedRow] != null && this.cells[this.selectedColumn][this.selectedRow] instanceof Navigable) {
-				consumed |= ((Navigable)this.cells[this.selectedColumn][this.selectedRow]).handleKey(key);
+				return ((Navigable)this.cells[this.selectedColumn][this.selectedRow]).handleKey(key);
 			}
-
-			return consumed;
-		} else {
-			return result;
 		}
+		return false;
 	}
 }

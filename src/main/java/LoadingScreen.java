@@ -78,8 +78,7 @@ public final class LoadingScreen extends TaskThread {
 		this.menuPanel = ComboComponent.createImageComponent(this.panelImage, 0, 118, 12, 14, 0);
 		this.backPanel = ComboComponent.createImageComponent(this.panelImage, 0, 106, 12, 12, 0);
 		this.helpPanel = ComboComponent.createImageComponent(this.panelImage, 12, 106, 7, 12, 0);
-		int progress = 70;
-		this.checkpoint(progress);
+		this.checkpoint(70);
 
 		int i;
 		try {
@@ -111,16 +110,13 @@ public final class LoadingScreen extends TaskThread {
 		} catch (IOException e) {
 		}
 
-		progress = 80;
-		this.checkpoint(progress);
+		this.checkpoint(80);
 		// The menu is built last because it receives this loader with panels and texts already
 		// set.
 		this.menu = new MainMenuScreen(this.host, this);
-		progress = 90;
-		this.checkpoint(progress);
+		this.checkpoint(90);
 		System.gc();
-		progress = 100;
-		this.checkpoint(progress);
+		this.checkpoint(100);
 	}
 
 	/**

@@ -51,9 +51,8 @@ public final class MainMenuScreen implements Scene, ActionListener
       game.reader.reset();
       game.reader.writeBytes(b);
       game.reader.seek(0);
-      int magic;
       // A different magic leaves every default in place.
-      if ((magic = game.reader.readInt()) == 388446023) {
+      if (game.reader.readInt() == 388446023) {
         level = game.reader.readInt();
         sound = game.reader.readInt();
         skill = game.reader.readInt();
@@ -352,8 +351,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       }
       break;
     case 3:
-      String msg = TextTable.text(29);
-      StringBuffer helpText = new StringBuffer(msg);
+      StringBuffer helpText = new StringBuffer(TextTable.text(29));
       StringUtil.fillPlaceholders(helpText, keyLabels);
       TextBlock text = new TextBlock(helpText.toString(),
                                      game.screenWidth - 4 * Theme.offsetX, 0);

@@ -16,12 +16,12 @@ public final class MarkTile extends Tile
       case 40:
       {
         // act on one call in eight
-        if ((Math.abs(TextTable.random.nextInt())) % 8 != 0)
+        if (Math.abs(TextTable.random.nextInt()) % 8 != 0)
         {
           break;
         }
         // toggle bit 0 of the cell data
-        board.setData((byte) (board.getData(x, y) ^ 1), x, y);
+        board.setData(board.getData(x, y) ^ 1, x, y);
         // pick a random direction
         int dir = TextTable.random.nextInt() & (2 | 4);
         if (board.hasFlag(0x80, p.neighbourX(dir), p.neighbourY(dir)))
@@ -69,7 +69,7 @@ public final class MarkTile extends Tile
             {
               data = (data & ~0x7f) | (counter + 1);
             }
-            board.setData((byte) data, x, y);
+            board.setData(data, x, y);
             break;
           }
           default:
@@ -84,7 +84,7 @@ public final class MarkTile extends Tile
           break;
         }
         // toggle bit 7 of the cell data
-        board.setData((byte) (board.getData(x, y) ^ 0x80), x, y);
+        board.setData(board.getData(x, y) ^ 0x80, x, y);
         // Gives 2, 4 or 6, never 0.
         int dir2 = (Math.abs(TextTable.random.nextInt()) % 3) * 2 + 2;
         if (board.hasFlag(0x80, p.neighbourX(dir2), p.neighbourY(dir2)))

@@ -73,7 +73,6 @@ public abstract class TaskThread implements Runnable
     catch (Throwable e)
     {
       // Any other throwable ends the task as failed.
-      e.getMessage();
       state = 5; // failed
     }
   }

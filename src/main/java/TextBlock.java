@@ -48,8 +48,6 @@ public final class TextBlock extends Widget {
     public final void paintContent(Graphics g, int w, int h, long time, int offset) {
         g.setFont(font);
         int y = 0, lineHeight = font.getHeight();
-        g.getClipY();
-        g.getClipHeight();
         int mode;
         for (int i = 0; i < lines.length; i++) {
             mode = 0;

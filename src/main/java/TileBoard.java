@@ -260,8 +260,7 @@ public final class TileBoard {
 	}
 
 	public Board findTile(int tileId) {
-		Board p;
-		(p = new Board()).y = 0;
+		Board p = new Board();
 		while (p.y < height) {
 			p.x = 0;
 			while (p.x < width) {

@@ -76,8 +76,7 @@ public final class Unit extends Tile {
      * loop goes on.
      */
     public final void applyVisitor(TileBoard board, Board tile) {
-        boolean comboFound;
-        comboFound = false;
+        boolean comboFound = false;
         active = true;
         origin.x = tile.x;
         origin.y = tile.y;
@@ -132,8 +131,7 @@ public final class Unit extends Tile {
                     if (board.hasFlag(128, origin.neighbourX(key), origin.neighbourY(key))) { // TODO: const
                         continue;
                     }
-                    byte id;
-                    switch (id = board.getAdjacentTileId(origin.x, origin.y, key, 1)) {
+                    switch (board.getAdjacentTileId(origin.x, origin.y, key, 1)) {
                         // TODO: const
                         case 0:
                             board.markTile(origin, key);

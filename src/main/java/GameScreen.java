@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene that plays one level. It publishes its Tally in the static field game, and end states are
- * kept in game.cols: 0 running, 1 owner gone, 2 or 3 finished, 4 timed out.
+ * kept in game.outcome: 0 running, 1 player gone, 2 or 3 finished, 4 timed out.
  */
 public final class GameScreen implements Scene
 {
@@ -63,24 +63,24 @@ public final class GameScreen implements Scene
     // The static field is replaced on every construction, so GameScreen.game always refers to the
     // most recently built level.
     game = new Tally();
-    game.turns = level;
+    game.level = level;
     // The board is read from the stream before the header scalars, so this read order must match
     // the stream layout.
     this.board = new TileBoard(dis, TextTable.opTable,
         strings.mapData);
     // read scalar fields from the map header
     game.title = dis.readString(gameStrings.tileData);
-    game.capacity = dis.readByte();
-    game.rows = dis.readByte();
+    game.needed = dis.readByte();
+    game.nextLevel = dis.readByte();
     // The limit is stored in tens of seconds, so a byte of 6 gives 60. A value of 0 disables the
     // countdown.
     game.gameTimeLimit = dis.readByte() * 10;
 
-    game.owner = (Unit) TextTable.opTable[48];
-    game.owner.reset();
-    game.owner.origin = board.findTile(48); // locate tile 48 on the board
-    game.owner.stats = game;
-    board.computeOffset(pointerPoint, game.owner.origin, 0, 0);
+    game.player = (Unit) TextTable.opTable[48];
+    game.player.reset();
+    game.player.origin = board.findTile(48); // locate tile 48 on the board
+    game.player.stats = game;
+    board.computeOffset(pointerPoint, game.player.origin, 0, 0);
     // Scaled into fixed point so the animated easing in update works in FixedMath units.
     pointerPoint.x *= FixedMath.one;
     pointerPoint.y *= FixedMath.one;
@@ -139,8 +139,8 @@ public final class GameScreen implements Scene
           return;
         }
         // -65536 is the code setKey gives keyCode -6. The destination passed on stays null unless
-        // the round ended with cols 1 or a new level was shown.
-        if (game.cols != 0)
+        // the round ended with outcome 1 or a new level was shown.
+        if (game.outcome != 0)
         {
           if (event.gameCode == Canvas.FIRE || event.gameCode == -65536)
           {
@@ -148,21 +148,21 @@ public final class GameScreen implements Scene
             return;
           }
         }
-        if (game.owner.handleKey(event.gameCode))
+        if (game.player.handleKey(event.gameCode))
         {
-          game.owner.pending = true;
+          game.player.pending = true;
         }
         break;
       case KeyInput.EVENT_RELEASED:
       // Event type 5 ends a held key the same way a release does.
       case 5:
-        game.owner.pending = false;
+        game.player.pending = false;
         break;
     }
   }
   public final void update(long timeMillis)
   {
-    int prevCols = game.cols;
+    int prevOutcome = game.outcome;
 
     if (startTime == 0)
     {
@@ -173,7 +173,7 @@ public final class GameScreen implements Scene
     int remaining;
     // Remaining seconds are rounded up. With a 60 s limit and 59001 ms elapsed, (60000 - 59001 +
     // 999) / 1000 = 1. The branch runs only when this count changes and the round is still open.
-    if (game.gameTimeLimit != 0 && game.cols == 0 && 
+    if (game.gameTimeLimit != 0 && game.outcome == 0 && 
         (remaining = (int) (game.gameTimeLimit * 1000 - timeMillis + startTime + 999) / 1000) != remainingSeconds)
     {
 
@@ -181,10 +181,10 @@ public final class GameScreen implements Scene
       if (remaining <= 0)
       {
         // timeout reached
-        game.cols = 4;
+        game.outcome = 4;
         remainingSeconds = 0;
-        // On timeout the owner's tile is marked in place.
-        game.owner.markTile(board, game.owner.origin.x, game.owner.origin.y);
+        // On timeout the player's tile is marked in place.
+        game.player.markTile(board, game.player.origin.x, game.player.origin.y);
       }
       else
       {
@@ -200,21 +200,21 @@ public final class GameScreen implements Scene
     if (frameTick > stepLength)
     {
       frameTick = 32;
-      int prevPhase = game.owner.phase;
-      int prevLives = game.lives;
+      int prevPhase = game.player.phase;
+      int prevCollected = game.collected;
       int prevTokens = game.tokens;
       board.applyTileRules();
-      // Cleared before updateTiles. If no tile sets it again, the round ends with cols 1.
-      game.owner.active = false;
+      // Cleared before updateTiles. If no tile sets it again, the round ends with outcome 1.
+      game.player.active = false;
       board.updateTiles();
-      if (!game.owner.active && game.cols == 0)
+      if (!game.player.active && game.outcome == 0)
       {
-        // owner no longer active: end the round
-        game.cols = 1;
+        // player no longer active: end the round
+        game.outcome = 1;
         destination = new Boolean(true);
       }
       dirty = true;
-      if (prevLives != game.lives || prevTokens != game.tokens || prevPhase != game.owner.phase)
+      if (prevCollected != game.collected || prevTokens != game.tokens || prevPhase != game.player.phase)
       {
         // status changed, repaint the info bars
         fullRepaint = true;
@@ -223,10 +223,10 @@ public final class GameScreen implements Scene
     // Without animation, progress is pinned at 256.
     animProgress = animated ? frameTick : stepLength;
 
-    if (game.cols == 0)
+    if (game.outcome == 0)
     {
       // The cursor target freezes once the round has ended.
-      board.computeOffset(cursorPoint, game.owner.origin, animProgress, 0);
+      board.computeOffset(cursorPoint, game.player.origin, animProgress, 0);
       cursorPoint.x *= FixedMath.one;
       cursorPoint.y *= FixedMath.one;
     }
@@ -248,15 +248,15 @@ public final class GameScreen implements Scene
       drawPoint.y = FixedMath.toInt(cursorPoint.y);
     }
 
-    if (prevCols != game.cols)
+    if (prevOutcome != game.outcome)
     {
       fullRepaint = true;
-      // Score is recorded once, on the transition. Outcome 2 moves to turns + 1, and outcome 3
-      // moves to the level held in game.rows.
-      if (game.cols == 2 || game.cols == 3)
+      // Score is recorded once, on the transition. Outcome 2 moves to level + 1, and outcome 3
+      // moves to the level held in game.nextLevel.
+      if (game.outcome == 2 || game.outcome == 3)
       {
-        scoreStore.recordScore(game.turns, game.lives);
-        int nextMission = game.cols == 2 ? game.turns + 1 : game.rows;
+        scoreStore.recordScore(game.level, game.collected);
+        int nextMission = game.outcome == 2 ? game.level + 1 : game.nextLevel;
         if (scoreStore.showLevel(nextMission))
         {
           destination = new Boolean(false);
@@ -269,7 +269,7 @@ public final class GameScreen implements Scene
   {
 
     // Compact mode and ended rounds always repaint fully, so the message text is redrawn.
-    if (clear || compact || game.cols != 0)
+    if (clear || compact || game.outcome != 0)
     {
       fullRepaint = true;
     }
@@ -308,8 +308,8 @@ public final class GameScreen implements Scene
       }
       GraphicsUtil.drawComponentAt(graphics, gameStrings.menuPanel, 0L, 0, Theme.offsetX, 0, width, topBarHeight,
           Graphics.LEFT | Graphics.VCENTER);
-      GraphicsUtil.drawShadowText(graphics, game.lives + 
-          " / " + game.capacity, 0, 12 + 2 * Theme.offsetX, infoY, 1);
+      GraphicsUtil.drawShadowText(graphics, game.collected + 
+          " / " + game.needed, 0, 12 + 2 * Theme.offsetX, infoY, 1);
 
       if (game.gameTimeLimit != 0)
       {
@@ -324,7 +324,7 @@ public final class GameScreen implements Scene
             Graphics.RIGHT | Graphics.BOTTOM);
       }
 
-      if (game.cols != 0)
+      if (game.outcome != 0)
       {
         if (!BaseMidlet.isDemo())
         {
@@ -353,9 +353,9 @@ public final class GameScreen implements Scene
       }
     }
 
-    if (game.owner.phase != 0)
+    if (game.player.phase != 0)
     {
-      switch (game.owner.phase)
+      switch (game.player.phase)
       {
         case 1:
           Tile.drawTileStatic(graphics, 54, 0, (width - Tile.tileSize) / 2, height - Theme.offsetX - Tile.tileSize);
@@ -367,7 +367,7 @@ public final class GameScreen implements Scene
     }
 
     String msg = null;
-    switch (game.cols)
+    switch (game.outcome)
     {
       case 1:
         msg = TextTable.text(13);

@@ -488,7 +488,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       infoGrid.setCell(game.menuPanel, 0, 1);
       infoGrid.setCell(new ComboComponent(TextTable.text(25), null), 1, 0);
       infoGrid.setCell(new ComboComponent(TextTable.text(27), null), 1, 1);
-      infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.capacity), null), 2, 0);
+      infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.needed), null), 2, 0);
       infoGrid.setCell(new ComboComponent(Integer.toString(bestScores[level]), null), 2, 1);
       if (GameScreen.game.gameTimeLimit > 0) {
         infoGrid.setCell(game.backPanel, 0, 2);

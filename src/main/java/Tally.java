@@ -1,10 +1,10 @@
 /**
- * Shared counters; Unit and TileUnit change tokens, lives and cols directly.
+ * Shared counters; Unit and TileUnit change tokens, collected and outcome directly.
  */
 public final class Tally {
 
-    public Unit owner;
-    public int gold, capacity, tokens, turns, lives, cols, rows, gameTimeLimit;
+    public Unit player;
+    public int gold, needed, tokens, level, collected, outcome, nextLevel, gameTimeLimit;
     public String title;
 
 }

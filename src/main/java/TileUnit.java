@@ -12,10 +12,10 @@ public final class TileUnit extends Tile {
     public final void applyVisitor(TileBoard board, Board tile) {
         // TODO: const
         switch (variant) {
-            // Tile 28 turns into 29 once lives reach capacity.
+            // Tile 28 turns into 29 once collected reaches needed.
             case 28:
                 Tally t = GameScreen.game;
-                if (t.lives >= t.capacity) {
+                if (t.collected >= t.needed) {
                     board.placeTile((byte) 29, tile.x, tile.y);
                 }
                 break;

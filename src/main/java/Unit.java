@@ -146,7 +146,7 @@ public final class Unit extends Tile {
                             break;
                         case 29:
                             board.spawnTile(origin.x, origin.y, key, 32);
-                            GameScreen.game.cols = 2;
+                            GameScreen.game.outcome = 2;
                             break;
 
                         default:
@@ -217,7 +217,7 @@ public final class Unit extends Tile {
     }
 
     /**
-     * Id 12 adds a token; 17, 18, 19 and 51 add 1, 3, 10 and 30 lives; other ids change nothing.
+     * Id 12 adds a token; 17, 18, 19 and 51 add 1, 3, 10 and 30 to collected; other ids change nothing.
      */
     private void addBonus(int bonus) {
         switch (bonus) {
@@ -225,16 +225,16 @@ public final class Unit extends Tile {
                 stats.tokens++;
                 break;
             case 17:
-                stats.lives++;
+                stats.collected++;
                 break;
             case 18:
-                stats.lives += 3;
+                stats.collected += 3;
                 break;
             case 19:
-                stats.lives += 10;
+                stats.collected += 10;
                 break;
             case 51:
-                stats.lives += 30;
+                stats.collected += 30;
                 break;
         }
     }

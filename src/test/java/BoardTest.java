@@ -171,17 +171,17 @@ public class BoardTest {
         load("#####",
              "#A E#",
              "#####");
-        tally.capacity = 2;
-        tally.lives = 1;
+        tally.needed = 2;
+        tally.collected = 1;
         step(2);
         assertEquals(28, at(3, 1));
-        tally.lives = 2;
+        tally.collected = 2;
         player.handleKey(5);
         step(2);
         assertEquals(29, at(3, 1));
         player.handleKey(5);
         step(2);
-        assertEquals(2, tally.cols);
+        assertEquals(2, tally.outcome);
         assertNull(board.findTile(48));
     }
 
@@ -310,7 +310,7 @@ public class BoardTest {
         step(2);
         assertEquals(48, at(3, 1));
         assertEquals(0, at(2, 1));
-        assertEquals(1, tally.lives);
+        assertEquals(1, tally.collected);
         player.handleKey(9);
         player.handleKey(2);
         step(2);

@@ -16,10 +16,10 @@ public class PlayTest {
     }
 
     private static void awaitEnd(int outcome) {
-        for (int i = 0; i < 300 && GameScreen.game.cols != outcome; ++i) {
+        for (int i = 0; i < 300 && GameScreen.game.outcome != outcome; ++i) {
             Phone.sleep(50);
         }
-        assertEquals(outcome, GameScreen.game.cols);
+        assertEquals(outcome, GameScreen.game.outcome);
     }
 
     @Test
@@ -33,7 +33,7 @@ public class PlayTest {
             phone.press(Phone.DOWN);
         }
         awaitEnd(2);
-        assertEquals(15, GameScreen.game.lives);
+        assertEquals(15, GameScreen.game.collected);
         phone.press(Phone.FIRE);
         MainMenuScreen menu = phone.menu();
         int[] best = (int[]) Phone.field(menu, "bestScores");
@@ -68,10 +68,10 @@ public class PlayTest {
         phone.midlet.controller.pause();
         Phone.sleep(100);
         screen.update((Long) Phone.field(screen, "startTime") + 90000);
-        assertEquals(4, GameScreen.game.cols);
+        assertEquals(4, GameScreen.game.outcome);
         phone.midlet.controller.resume();
         Phone.sleep(600);
-        assertFalse(GameScreen.game.owner.active);
+        assertFalse(GameScreen.game.player.active);
         phone.press(Phone.FIRE);
         assertEquals(0, Phone.field(phone.menu(), "state"));
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu scene. state 0 is the menu bar, 1 a sub-view (settings, help, scores), 2 the level intro
- * card and 3 a running GameView. State 4 paints like 0.
+ * card and 3 a running StoryView. State 4 paints like 0.
  */
 public final class MainMenuScreen implements Scene, ActionListener
 {
@@ -15,19 +15,19 @@ public final class MainMenuScreen implements Scene, ActionListener
    * text() runs during class initialisation, so TextTable.texts must be filled before this class
    * loads.
    */
-  private static final String[] tabNames = {
+  private static final String[] onOffNames = {
     TextTable.text(21), TextTable.text(20)
   };
   private final GameLoop host;
   private LoadingScreen game;
   private Navigable currentView;
-  private ItemColumn menuList;
-  private ChoiceItem levelList, speedList, soundList;
+  private ItemColumn settingsList;
+  private ChoiceItem levelList, animationList, viewSizeList;
   private ScrollList menuBar;
   private String[] keyLabels;
   private boolean dirty;
-  private GameView gameView;
-  private GameScreen replayView;
+  private StoryView storyView;
+  private GameScreen levelScreen;
   private int[] bestScores;
   private int viewHeight;
 
@@ -42,9 +42,9 @@ public final class MainMenuScreen implements Scene, ActionListener
       bestScores[i] = -1;
     }
 
-    int level = 0, skill = 1, sound = 3;
+    int level = 0, animation = 1, viewSize = 3;
 
-    // Record 1 layout: magic, level, sound, skill, five scores. saveRecord writes the same order,
+    // Record 1 layout: magic, level, view size, animation, five scores. saveRecord writes the same order,
     // so the two must change together.
     try {
       byte[] b = game.recordStore.getRecord(1);
@@ -54,27 +54,27 @@ public final class MainMenuScreen implements Scene, ActionListener
       // A different magic leaves every default in place.
       if (game.reader.readInt() == 388446023) {
         level = game.reader.readInt();
-        sound = game.reader.readInt();
-        skill = game.reader.readInt();
+        viewSize = game.reader.readInt();
+        animation = game.reader.readInt();
         for (int i = 0; i < 5; ++i) {
           bestScores[i] = game.reader.readInt();
         }
       }
     } catch (Exception e) { }
 
-    menuList = new ItemColumn(true, 4);
+    settingsList = new ItemColumn(true, 4);
     // margin2 leaves room at both sides for the focus arrows that ItemColumn draws.
-    menuList.margin2 = Theme.offsetX
+    settingsList.margin2 = Theme.offsetX
       + Theme.largeFont.getHeight() / 3;
 
-    speedList = new ChoiceItem(TextTable.text(18) + ": ", Theme.boldFont, 0);
-    speedList.setItems(skill, tabNames, null);
+    animationList = new ChoiceItem(TextTable.text(18) + ": ", Theme.boldFont, 0);
+    animationList.setItems(animation, onOffNames, null);
 
-    menuList.addItem(speedList);
-    soundList = new ChoiceItem(TextTable.text(19) + ": ", Theme.boldFont, 0);
-    soundList.setRange(sound, 1, 5);
-    menuList.addItem(soundList);
-    menuList.addItem(new ComboComponent(TextTable.text(1), Theme.boldFont, this, 0));
+    settingsList.addItem(animationList);
+    viewSizeList = new ChoiceItem(TextTable.text(19) + ": ", Theme.boldFont, 0);
+    viewSizeList.setRange(viewSize, 1, 5);
+    settingsList.addItem(viewSizeList);
+    settingsList.addItem(new ComboComponent(TextTable.text(1), Theme.boldFont, this, 0));
 
     // The ids 1 to 5 given to the menu bar entries match the cases of setMode.
     menuBar = new ScrollList(game.screenWidth, 33);
@@ -153,10 +153,10 @@ public final class MainMenuScreen implements Scene, ActionListener
   public final void enter(Object param) {
     dirty = true;
     currentView = null;
-    replayView = null;
+    levelScreen = null;
     state = 0;
-    // A non-null Boolean starts the selected level at once. true skips the playable view and keeps
-    // only the replay.
+    // A non-null Boolean starts the selected level at once. true skips the story and keeps
+    // only the level.
     Boolean play = (Boolean)param;
     if (play != null) {
       loadLevel(play.booleanValue());
@@ -191,32 +191,32 @@ public final class MainMenuScreen implements Scene, ActionListener
       }
       break;
     case 2:
-      // -65536 drops the game view and falls through to the replay. FIRE opens the game view if
+      // -65536 drops the story and falls through to the level. FIRE opens the story if
       // one was loaded, otherwise it also falls through.
       if (key.eventType == KeyInput.EVENT_PRESSED
           && key.gameCode == -65536) {
-        gameView = null;
+        storyView = null;
       } else if (key.eventType != KeyInput.EVENT_PRESSED
                  || key.gameCode != Canvas.FIRE) {
         return;
       }
-      if (gameView != null) {
-        currentView = gameView;
+      if (storyView != null) {
+        currentView = storyView;
         state = 3;
         return;
       }
       // falls through
     case 3:
-      // Keys go to the game until it finishes. Then the replay is pushed if present; otherwise the
+      // Keys go to the story until it finishes. Then the level is pushed if present; otherwise the
       // next level is unlocked and loaded, and past the last level the menu returns.
-      if (gameView != null) {
-        gameView.handleKey(key);
-       if (!gameView.isFinished()) {
+      if (storyView != null) {
+        storyView.handleKey(key);
+       if (!storyView.isFinished()) {
          return;
        }
       }
-      if (replayView != null) {
-        host.pushScene(replayView);
+      if (levelScreen != null) {
+        host.pushScene(levelScreen);
         return;
       }
       // showLevel must run before loadLevel, because loadLevel reads the selection that showLevel
@@ -236,31 +236,29 @@ public final class MainMenuScreen implements Scene, ActionListener
   }
 
   public final void update(long when) {
-    // The game advances only in state 3. A repaint is requested once it completes.
+    // The story advances only in state 3. A repaint is requested whenever it has changed.
     if (state == 3) {
-      gameView.step();
-      if (gameView.isComplete()) {
+      storyView.step();
+      if (storyView.hasChanged()) {
         dirty = true;
       }
     }
   }
 
-  public final void paint(Graphics g, boolean odd) {
-    // odd forces a full repaint even when nothing changed.
-    if (dirty || odd) {
+  public final void paint(Graphics g, boolean force) {
+    // force asks for a full repaint even when nothing changed.
+    if (dirty || force) {
       dirty = false;
       GraphicsUtil.fillClip(g, 0x552244);
       switch (state) {
       case 0: case 4:
-        // Here x holds the vertical offset and y the horizontal one, passed to drawImage as (y,
-        // x).
-        int x = GraphicsUtil.scaleByRatio(game.screenHeight
+        int y = GraphicsUtil.scaleByRatio(game.screenHeight
                                           - menuBar.getHeight(),
                                           game.fontImage.getHeight(),
                                           FixedMath.half);
-        int y = GraphicsUtil.scaleByRatio(game.screenWidth,
+        int x = GraphicsUtil.scaleByRatio(game.screenWidth,
                                           game.fontImage.getWidth(), FixedMath.half);
-        g.drawImage(game.fontImage, y, x, 0);
+        g.drawImage(game.fontImage, x, y, 0);
         GraphicsUtil.drawImageAligned(g,
                                       game.buttonImage, -Theme.offsetY,
                                       0, game.screenWidth,
@@ -313,7 +311,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       // Bit 0x100 of the clock flips every 256 ms, so the panel blinks. It is held steady while
       // the game view is not ready.
       if ((System.currentTimeMillis() & 0x100L) != 0L
-          || (state == 3 && !gameView.isReady())) {
+          || (state == 3 && !storyView.isReady())) {
         GraphicsUtil.drawComponentAt(g, game.timePanel, 0L,
                                      0, 0, 0, game.screenWidth, game.screenHeight,
                                      Graphics.HCENTER | Graphics.BOTTOM);
@@ -343,7 +341,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       loadLevel(false);
       return;
     case 2:
-      currentView = menuList;
+      currentView = settingsList;
       state = 1;
       dirty = true;
       if (BaseMidlet.isDemo()) {
@@ -439,38 +437,38 @@ public final class MainMenuScreen implements Scene, ActionListener
     return true;
   }
 
-  private final void loadLevel(boolean replay) {
+  private final void loadLevel(boolean skipStory) {
     int level = ((Integer)levelList.getSelectedValue()).intValue();
-    gameView = null;
+    storyView = null;
     InputStream in;
-    // "/s"+level holds the playable level. When it is missing or fails to load, gameView stays
+    // "/s"+level holds the level's story. When it is missing or fails to load, storyView stays
     // null.
-    if (!replay && (in = getClass()
+    if (!skipStory && (in = getClass()
                     .getResourceAsStream("/s" + level)) != null) {
       try {
         game.reader.load(in);
-        gameView = new GameView(game.screenWidth - Theme.offsetY * 2,
+        storyView = new StoryView(game.screenWidth - Theme.offsetY * 2,
                                 viewHeight - Theme.offsetY * 2,
                                 game.cursorImage, game.reader, game.tileData, keyLabels);
       } catch (Exception err) {
       }
     }
-    replayView = null;
-    // The same reader is reloaded with "/m"+level after GameView is built. A missing replay leaves
-    // replayView null.
+    levelScreen = null;
+    // The same reader is reloaded with "/m"+level after the story is built. A missing map leaves
+    // levelScreen null.
     if ((in = getClass().getResourceAsStream("/m" + level)) != null) {
       try {
-        boolean fast = speedList.selected == 1;
-        int sound = ((Integer)soundList.getSelectedItem()).intValue();
+        boolean animated = animationList.selected == 1;
+        int viewSize = ((Integer)viewSizeList.getSelectedItem()).intValue();
         game.reader.load(in);
-        replayView = new GameScreen(host, game, this, game.reader,
-                                    level, fast, sound);
+        levelScreen = new GameScreen(host, game, this, game.reader,
+                                    level, animated, viewSize);
       } catch (Exception err) {
       }
     }
     GridLayout view;
-    // Levels 0 and 4 get only a title card. Others show the title, value, best score and, when
-    // positive, the bonus.
+    // Levels 0 and 4 get only a title card. Others show the title, needed, best score and, when
+    // positive, the time limit.
     if (level != 0 && level != 4) {
       view = new GridLayout(1, 5, 0);
       view.setCell(new ComboComponent(TextTable.text(7) + ' ' + level, null),
@@ -517,8 +515,8 @@ public final class MainMenuScreen implements Scene, ActionListener
       game.reader.reset();
       game.reader.writeInt(388446023);
       game.reader.writeInt(((Integer)levelList.getSelectedValue()).intValue());
-      game.reader.writeInt(soundList.selected);
-      game.reader.writeInt(speedList.selected);
+      game.reader.writeInt(viewSizeList.selected);
+      game.reader.writeInt(animationList.selected);
       for (int i = 0; i < 5; ++i) {
         game.reader.writeInt(bestScores[i]);
       }

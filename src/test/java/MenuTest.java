@@ -58,8 +58,8 @@ public class MenuTest {
         MainMenuScreen menu = phone.menu();
         phone.press(Phone.RIGHT, Phone.FIRE);
         assertEquals(1, Phone.field(menu, "state"));
-        ChoiceItem animation = (ChoiceItem) Phone.field(menu, "speedList");
-        ChoiceItem viewSize = (ChoiceItem) Phone.field(menu, "soundList");
+        ChoiceItem animation = (ChoiceItem) Phone.field(menu, "animationList");
+        ChoiceItem viewSize = (ChoiceItem) Phone.field(menu, "viewSizeList");
         phone.press(Phone.LEFT, Phone.LEFT);
         assertEquals("Off", animation.getSelectedItem());
         phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
@@ -179,8 +179,8 @@ public class MenuTest {
         phone.await(GameScene.class);
 
         MainMenuScreen menu = Phone.restart().menu();
-        assertEquals("Off", ((ChoiceItem) Phone.field(menu, "speedList")).getSelectedItem());
-        assertEquals(5, ((ChoiceItem) Phone.field(menu, "soundList")).getSelectedItem());
+        assertEquals("Off", ((ChoiceItem) Phone.field(menu, "animationList")).getSelectedItem());
+        assertEquals(5, ((ChoiceItem) Phone.field(menu, "viewSizeList")).getSelectedItem());
         assertEquals(1, ((ChoiceItem) Phone.field(menu, "levelList")).getSelectedValue());
         assertEquals(0, ((int[]) Phone.field(menu, "bestScores"))[1]);
 
@@ -191,8 +191,8 @@ public class MenuTest {
         store.setRecord(1, record, 0, record.length);
         store.closeRecordStore();
         menu = Phone.restart().menu();
-        assertEquals("On", ((ChoiceItem) Phone.field(menu, "speedList")).getSelectedItem());
-        assertEquals(4, ((ChoiceItem) Phone.field(menu, "soundList")).getSelectedItem());
+        assertEquals("On", ((ChoiceItem) Phone.field(menu, "animationList")).getSelectedItem());
+        assertEquals(4, ((ChoiceItem) Phone.field(menu, "viewSizeList")).getSelectedItem());
         assertEquals(-1, ((int[]) Phone.field(menu, "bestScores"))[1]);
     }
 
@@ -201,7 +201,7 @@ public class MenuTest {
         Phone phone = Phone.start();
         MainMenuScreen menu = phone.menu();
         phone.press(Phone.FIRE, Phone.FIRE);
-        GameView story = (GameView) Phone.field(menu, "gameView");
+        StoryView story = (StoryView) Phone.field(menu, "storyView");
         GameCanvas canvas = (GameCanvas) phone.midlet.canvas;
         canvas.hideNotify();
         Phone.sleep(100);
@@ -221,7 +221,7 @@ public class MenuTest {
     }
 
     /** The first updates after a resume come one at a time, not as a burst of catch-up updates. */
-    private static boolean resumesSmoothly(GameView story, int shown) {
+    private static boolean resumesSmoothly(StoryView story, int shown) {
         for (int i = 0; i < 200; ++i) {
             int now = (Integer) Phone.field(story, "shown");
             if (now != shown) {

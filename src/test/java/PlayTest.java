@@ -40,7 +40,7 @@ public class PlayTest {
         assertEquals(15, best[1]);
         assertEquals(0, best[2]);
         assertEquals(2, Phone.field(menu, "state"));
-        assertNotNull(Phone.field(menu, "gameView"));
+        assertNotNull(Phone.field(menu, "storyView"));
         Widget2[][] card = (Widget2[][]) Phone.field(Phone.field(menu, "currentView"), "cells");
         assertEquals("Level 2", card[0][0].toString());
         assertEquals("Bombs below", card[0][2].toString());
@@ -55,7 +55,7 @@ public class PlayTest {
         phone.press(Phone.FIRE);
         MainMenuScreen menu = phone.menu();
         assertEquals(2, Phone.field(menu, "state"));
-        assertNull(Phone.field(menu, "gameView"));
+        assertNull(Phone.field(menu, "storyView"));
         phone.press(Phone.FIRE);
         assertNotSame(first, phone.await(GameScreen.class));
     }

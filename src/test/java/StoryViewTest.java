@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-public class GameViewTest {
+public class StoryViewTest {
 
-    private static String page(GameView story) {
+    private static String page(StoryView story) {
         String[][] pages = (String[][]) Phone.field(story, "pages");
         return String.join(" ", pages[(Integer) Phone.field(story, "page")]);
     }
 
-    private static void awaitReady(GameView story) {
+    private static void awaitReady(StoryView story) {
         for (int i = 0; i < 200 && !story.isReady(); ++i) {
             Phone.sleep(50);
         }
@@ -27,7 +27,7 @@ public class GameViewTest {
         MainMenuScreen menu = phone.menu();
         phone.press(Phone.FIRE, Phone.FIRE);
         assertEquals(3, Phone.field(menu, "state"));
-        GameView story = (GameView) Phone.field(menu, "gameView");
+        StoryView story = (StoryView) Phone.field(menu, "storyView");
         awaitReady(story);
         assertTrue(page(story), page(story).startsWith("Alice sat on the bank"));
         phone.press(Phone.FIRE);
@@ -41,18 +41,18 @@ public class GameViewTest {
         assertEquals("Level 1", card[0][0].toString());
     }
 
-    private static GameView prologue() throws Exception {
+    private static StoryView prologue() throws Exception {
         if (TextTable.texts == null) {
             Phone.start().menu(); // the fonts need the emulator's device
         }
         BitReader reader = new BitReader();
-        reader.loadResource(GameViewTest.class, "/td");
+        reader.loadResource(StoryViewTest.class, "/td");
         int[] tileData = new int[reader.length / 2];
         for (int i = 0; i < tileData.length; ++i) {
             tileData[i] = reader.readShort();
         }
-        reader.loadResource(GameViewTest.class, "/s0");
-        return new GameView(160, 180, null, reader, tileData, new String[] {"A", "Five", "arrows", "v1"});
+        reader.loadResource(StoryViewTest.class, "/s0");
+        return new StoryView(160, 180, null, reader, tileData, new String[] {"A", "Five", "arrows", "v1"});
     }
 
     private static KeyInput key(int gameCode) {
@@ -64,7 +64,7 @@ public class GameViewTest {
 
     @Test
     public void fireCompletesAPageThenTurnsItAndTheLastTurnFinishes() throws Exception {
-        GameView story = prologue();
+        StoryView story = prologue();
         story.step();
         assertFalse(story.isReady());
         assertFalse(story.handleKey(key(2)));
@@ -80,19 +80,19 @@ public class GameViewTest {
 
     @Test
     public void placeholdersAreFilledAndEachShownChangeAsksForAPaint() throws Exception {
-        GameView story = prologue();
+        StoryView story = prologue();
         assertTrue(page(story), page(story).endsWith("Press Five to go on."));
         Graphics g = Image.createImage(176, 220).getGraphics();
-        assertTrue(story.isComplete());
+        assertTrue(story.hasChanged());
         story.paintSimple(g, 0, 0, 0, 0);
-        assertFalse(story.isComplete());
+        assertFalse(story.hasChanged());
         story.step();
-        assertTrue(story.isComplete());
+        assertTrue(story.hasChanged());
         story.paintSimple(g, 0, 0, 0, 0);
         story.handleKey(key(8));
-        assertTrue(story.isComplete());
+        assertTrue(story.hasChanged());
         story.paintSimple(g, 0, 0, 0, 0);
         story.step();
-        assertFalse(story.isComplete());
+        assertFalse(story.hasChanged());
     }
 }

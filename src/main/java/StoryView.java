@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A level's story: pages of text written out a character at a time. The resource holds one byte,
  * the page count, then each page as a string coded like the texts.
  */
-public final class GameView extends InteractiveWidget {
+public final class StoryView extends InteractiveWidget {
 
     private final String[][] pages;
     private final Image cursor;
@@ -20,7 +20,7 @@ public final class GameView extends InteractiveWidget {
     /**
      * Placeholders %0; to %3; are filled from keyLabels, and each page is wrapped to width.
      */
-    public GameView(int width, int height, Image cursor, BitReader reader, int[] tileData,
+    public StoryView(int width, int height, Image cursor, BitReader reader, int[] tileData,
                     String[] keyLabels) throws EOFException {
         this.width = width;
         this.height = height;
@@ -59,7 +59,7 @@ public final class GameView extends InteractiveWidget {
     /**
      * True when what the view shows has changed since it was last painted.
      */
-    public final boolean isComplete() {
+    public final boolean hasChanged() {
         return changed;
     }
 

@@ -306,21 +306,21 @@ public final class GameScreen implements Scene
           graphics.drawLine(0, height - bottomBarHeight + row + 1, width, height - bottomBarHeight + row + 1);
         }
       }
-      GraphicsUtil.drawComponentAt(graphics, gameStrings.menuPanel, 0L, 0, Theme.offsetX, 0, width, topBarHeight,
+      GraphicsUtil.drawComponentAt(graphics, gameStrings.gemIcon, 0L, 0, Theme.offsetX, 0, width, topBarHeight,
           Graphics.LEFT | Graphics.VCENTER);
       GraphicsUtil.drawShadowText(graphics, game.collected + 
           " / " + game.needed, 0, 12 + 2 * Theme.offsetX, infoY, 1);
 
       if (game.gameTimeLimit != 0)
       {
-        GraphicsUtil.drawComponentAt(graphics, gameStrings.backPanel, 0L, 0, -Theme.offsetX, 0, width, topBarHeight,
+        GraphicsUtil.drawComponentAt(graphics, gameStrings.clockIcon, 0L, 0, -Theme.offsetX, 0, width, topBarHeight,
             Graphics.RIGHT | Graphics.VCENTER);
         GraphicsUtil.drawShadowTextAligned(graphics, "" + remainingSeconds, 0, -12 - 2 * Theme.offsetX, infoY, width, height,
             Graphics.RIGHT | Graphics.TOP, 1);
       }
       if (!BaseMidlet.isDemo())
       {
-        GraphicsUtil.drawComponentAt(graphics, gameStrings.scorePanel, 0L, 0, -Theme.offsetY, 0, width, height,
+        GraphicsUtil.drawComponentAt(graphics, gameStrings.backLabel, 0L, 0, -Theme.offsetY, 0, width, height,
             Graphics.RIGHT | Graphics.BOTTOM);
       }
 
@@ -328,7 +328,7 @@ public final class GameScreen implements Scene
       {
         if (!BaseMidlet.isDemo())
         {
-          GraphicsUtil.drawComponentAt(graphics, gameStrings.headerPanel, 0L, 0, Theme.offsetY, 0, gameStrings.screenWidth,
+          GraphicsUtil.drawComponentAt(graphics, gameStrings.selectLabel, 0L, 0, Theme.offsetY, 0, gameStrings.screenWidth,
               gameStrings.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
 
@@ -336,7 +336,7 @@ public final class GameScreen implements Scene
         // 256 ms off.
         if ((System.currentTimeMillis() & 0x100) != 0)
         {
-          GraphicsUtil.drawComponentAt(graphics, gameStrings.timePanel, 0L, 0, 0, 0, gameStrings.screenWidth, gameStrings.screenHeight,
+          GraphicsUtil.drawComponentAt(graphics, gameStrings.firePrompt, 0L, 0, 0, 0, gameStrings.screenWidth, gameStrings.screenHeight,
               Graphics.HCENTER | Graphics.BOTTOM);
         }
 
@@ -348,7 +348,7 @@ public final class GameScreen implements Scene
         numTokens = 8;
       for (int i = 0; i < numTokens; i++)
       {
-        GraphicsUtil.drawComponentAt(graphics, gameStrings.helpPanel, 0L, 0, 1 + i * 8, -1, width, height, Graphics.LEFT
+        GraphicsUtil.drawComponentAt(graphics, gameStrings.tokenIcon, 0L, 0, 1 + i * 8, -1, width, height, Graphics.LEFT
             | Graphics.BOTTOM);
       }
     }

@@ -17,13 +17,13 @@ public final class LoadingScreen extends TaskThread {
 	public Image fontImage;
 	public Image tilesetImage;
 	public Image cursorImage;
-	public ComboComponent headerPanel;
-	public ComboComponent scorePanel;
-	public ComboComponent levelPanel;
-	public ComboComponent timePanel;
-	public ComboComponent menuPanel;
-	public ComboComponent backPanel;
-	public ComboComponent helpPanel;
+	public ComboComponent selectLabel;
+	public ComboComponent backLabel;
+	public ComboComponent skipLabel;
+	public ComboComponent firePrompt;
+	public ComboComponent gemIcon;
+	public ComboComponent clockIcon;
+	public ComboComponent tokenIcon;
 	private StringBuffer imagePath;
 	public int[] mapData;
 	public int[] tileData;
@@ -71,13 +71,13 @@ public final class LoadingScreen extends TaskThread {
 		this.checkpoint(60);
 		// Each panel is an x, y, width, height region of panelImage, so panelImage must already be
 		// loaded.
-		this.headerPanel = ComboComponent.createImageComponent(this.panelImage, 0, 132, 18, 8, 0);
-		this.scorePanel = ComboComponent.createImageComponent(this.panelImage, 12, 118, 10, 8, 0);
-		this.levelPanel = ComboComponent.createImageComponent(this.panelImage, 0, 140, 13, 8, 0);
-		this.timePanel = ComboComponent.createImageComponent(this.panelImage, 13, 140, 9, 8, 0);
-		this.menuPanel = ComboComponent.createImageComponent(this.panelImage, 0, 118, 12, 14, 0);
-		this.backPanel = ComboComponent.createImageComponent(this.panelImage, 0, 106, 12, 12, 0);
-		this.helpPanel = ComboComponent.createImageComponent(this.panelImage, 12, 106, 7, 12, 0);
+		this.selectLabel = ComboComponent.createImageComponent(this.panelImage, 0, 132, 18, 8, 0);
+		this.backLabel = ComboComponent.createImageComponent(this.panelImage, 12, 118, 10, 8, 0);
+		this.skipLabel = ComboComponent.createImageComponent(this.panelImage, 0, 140, 13, 8, 0);
+		this.firePrompt = ComboComponent.createImageComponent(this.panelImage, 13, 140, 9, 8, 0);
+		this.gemIcon = ComboComponent.createImageComponent(this.panelImage, 0, 118, 12, 14, 0);
+		this.clockIcon = ComboComponent.createImageComponent(this.panelImage, 0, 106, 12, 12, 0);
+		this.tokenIcon = ComboComponent.createImageComponent(this.panelImage, 12, 106, 7, 12, 0);
 		this.checkpoint(70);
 
 		int i;

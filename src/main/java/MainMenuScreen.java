@@ -283,7 +283,7 @@ public final class MainMenuScreen implements Scene, ActionListener
                                      game.screenWidth, viewHeight,
                                      Graphics.HCENTER | Graphics.VCENTER);
         if (!BaseMidlet.isDemo()) {
-          GraphicsUtil.drawComponentAt(g, game.levelPanel, 0L,
+          GraphicsUtil.drawComponentAt(g, game.skipLabel, 0L,
                                        0, Theme.offsetY, 0,
                                        game.screenWidth, game.screenHeight,
                                        Graphics.LEFT | Graphics.BOTTOM);
@@ -302,7 +302,7 @@ public final class MainMenuScreen implements Scene, ActionListener
                                      Graphics.LEFT | Graphics.BOTTOM);
       }
       if (!BaseMidlet.isDemo()) {
-        GraphicsUtil.drawComponentAt(g, game.headerPanel, 0L,
+        GraphicsUtil.drawComponentAt(g, game.selectLabel, 0L,
                                      0, Theme.offsetY, 0, game.screenWidth,
                                      game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
@@ -312,17 +312,17 @@ public final class MainMenuScreen implements Scene, ActionListener
       // the game view is not ready.
       if ((System.currentTimeMillis() & 0x100L) != 0L
           || (state == 3 && !storyView.isReady())) {
-        GraphicsUtil.drawComponentAt(g, game.timePanel, 0L,
+        GraphicsUtil.drawComponentAt(g, game.firePrompt, 0L,
                                      0, 0, 0, game.screenWidth, game.screenHeight,
                                      Graphics.HCENTER | Graphics.BOTTOM);
       } else {
-        GraphicsUtil.clipComponent(g, game.timePanel, 0, 0, game.screenWidth, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+        GraphicsUtil.clipComponent(g, game.firePrompt, 0, 0, game.screenWidth, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         GraphicsUtil.fillClip(g, 0x552244);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
       }
     }
     if (!BaseMidlet.isDemo()) {
-      GraphicsUtil.drawComponentAt(g, game.scorePanel, 0L,
+      GraphicsUtil.drawComponentAt(g, game.backLabel, 0L,
                                    0, -Theme.offsetY, 0, game.screenWidth, game.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
   }
@@ -368,7 +368,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       grid1.columnAlign[1] = 0;
       grid1.columnAlign[2] = FixedMath.one;
       grid1.setRowAlign(FixedMath.half);
-      grid1.setCell(game.menuPanel, 0, 0);
+      grid1.setCell(game.gemIcon, 0, 0);
       grid1.setCell(new ComboComponent(TextTable.text(8) + " :", null),
                     1, 0);
       // Only positive scores count, so locked (-1) entries never lower the total.
@@ -385,7 +385,7 @@ public final class MainMenuScreen implements Scene, ActionListener
       for (int i = 1; i < 4; ++i) {
         // Only rows for levels 1 to 3 are listed, and a locked level shows as 0.
         int score = (bestScores[i] == -1 ? 0 : bestScores[i]);
-        grid1.setCell(game.menuPanel, 0, i + 1);
+        grid1.setCell(game.gemIcon, 0, i + 1);
         grid1.setCell(new ComboComponent(TextTable.text(7) + " "
                                          + i + " :", null), 1, i + 1);
         grid1.setCell(new ComboComponent(Integer.toString(score), null),
@@ -482,14 +482,14 @@ public final class MainMenuScreen implements Scene, ActionListener
       GridLayout infoGrid = new GridLayout(3, 3, 0);
       infoGrid.columnGap = Theme.offsetY;
       infoGrid.setRowAlign(FixedMath.half);
-      infoGrid.setCell(game.menuPanel, 0, 0);
-      infoGrid.setCell(game.menuPanel, 0, 1);
+      infoGrid.setCell(game.gemIcon, 0, 0);
+      infoGrid.setCell(game.gemIcon, 0, 1);
       infoGrid.setCell(new ComboComponent(TextTable.text(25), null), 1, 0);
       infoGrid.setCell(new ComboComponent(TextTable.text(27), null), 1, 1);
       infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.needed), null), 2, 0);
       infoGrid.setCell(new ComboComponent(Integer.toString(bestScores[level]), null), 2, 1);
       if (GameScreen.game.gameTimeLimit > 0) {
-        infoGrid.setCell(game.backPanel, 0, 2);
+        infoGrid.setCell(game.clockIcon, 0, 2);
         infoGrid.setCell(new ComboComponent(TextTable.text(26), null), 1, 2);
         infoGrid.setCell(new ComboComponent(Integer.toString(GameScreen.game.gameTimeLimit), null), 2, 2);
       }

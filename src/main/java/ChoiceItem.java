@@ -77,9 +77,9 @@ public final class ChoiceItem extends Widget implements Navigable {
 		if (title != null)
 			height = font.getHeight() + 1;
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] instanceof Widget2) {
-				selW = ((Widget2) items[i]).getWidth();
-				selH = ((Widget2) items[i]).getHeight();
+			if (items[i] instanceof Component) {
+				selW = ((Component) items[i]).getWidth();
+				selH = ((Component) items[i]).getHeight();
 			} else {
 				selW = font.stringWidth(items[i].toString()) + 1;
 				selH = font.getHeight() + 1;
@@ -99,8 +99,8 @@ public final class ChoiceItem extends Widget implements Navigable {
 		// The item box is kept against the right edge, leaving padding for the right arrow. The
 		// left arrow goes just before x.
 		int x = width - maxItemWidth - padding;
-		if (items[selected] instanceof Widget2) {
-			Widget2 w = (Widget2) items[selected];
+		if (items[selected] instanceof Component) {
+			Component w = (Component) items[selected];
 			GraphicsUtil.drawComponentAt(g, w, 0, flags, x,
 				(height - w.getHeight()) / 2, maxItemWidth, height, align);
 		} else {

@@ -93,7 +93,7 @@ public final class GraphicsUtil {
 		saved.restoreClip(graphics);
 	}
 
-	public static final void drawComponentAt(Graphics graphics, Widget2 widget, long time, int style, int x, int y, int areaWidth, int areaHeight, int align) {
+	public static final void drawComponentAt(Graphics graphics, Component widget, long time, int style, int x, int y, int areaWidth, int areaHeight, int align) {
 		if (align != 0) {
 			x += alignX(areaWidth, widget.getWidth(), align);
 			y += alignY(areaHeight, widget.getHeight(), align);
@@ -102,7 +102,7 @@ public final class GraphicsUtil {
 		widget.paintSimple(graphics, x, y, time, style);
 	}
 
-	public static final void clipComponent(Graphics graphics, Widget2 widget, int x, int y, int areaWidth, int areaHeight, int align) {
+	public static final void clipComponent(Graphics graphics, Component widget, int x, int y, int areaWidth, int areaHeight, int align) {
 		if (align != 0) {
 			x += alignX(areaWidth, widget.getWidth(), align);
 			y += alignY(areaHeight, widget.getHeight(), align);
@@ -115,7 +115,7 @@ public final class GraphicsUtil {
 	 * Narrows the clip only when the placed widget overlaps the current clip. Edges that only
 	 * touch do not count. When this returns true, the caller must restore the clip.
 	 */
-	public static final boolean clipIfVisible(Graphics graphics, Widget2 widget, int x, int y, int areaWidth, int areaHeight, int align) {
+	public static final boolean clipIfVisible(Graphics graphics, Component widget, int x, int y, int areaWidth, int areaHeight, int align) {
 		int width = widget.getWidth();
 		int height = widget.getHeight();
 		if (align != 0) {

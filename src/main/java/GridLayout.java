@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GridLayout extends InteractiveWidget {
 	private int[] columnWidths;
 	private int[] rowHeights;
-	private Widget2[][] cells;
+	private Component[][] cells;
 	public int selectedColumn;
 	public int selectedRow;
 	public int[] columnAlign;
@@ -19,7 +19,7 @@ public final class GridLayout extends InteractiveWidget {
 		super.margin = margin;
 		this.columnWidths = new int[columns];
 		this.rowHeights = new int[rows];
-		this.cells = new Widget2[columns][rows];
+		this.cells = new Component[columns][rows];
 		// -1 means nothing is selected, and handleKey then consumes nothing.
 		this.selectedColumn = -1;
 		this.selectedRow = -1;
@@ -41,7 +41,7 @@ public final class GridLayout extends InteractiveWidget {
 
 	}
 
-	public final void setCell(Widget2 widget, int column, int row) {
+	public final void setCell(Component widget, int column, int row) {
 		this.cells[column][row] = widget;
 		// Size is only recomputed here, so gaps changed later take effect on the next setCell.
 		this.recalculateSize();
@@ -59,7 +59,7 @@ public final class GridLayout extends InteractiveWidget {
 
 		for(i = 0; i < this.columnWidths.length; ++i) {
 			for(int row = 0; row < this.rowHeights.length; ++row) {
-				Widget2 cell;
+				Component cell;
 				if ((cell = this.cells[i][row]) != null) {
 					if (cell.getWidth() > this.columnWidths[i]) {
 						this.columnWidths[i] = cell.getWidth();

@@ -23,7 +23,7 @@ public final class ItemColumn extends InteractiveWidget {
     this.focusIndex = -1;
   }
 
-  public final void addItem(Widget2 item) {
+  public final void addItem(Component item) {
     if (focusIndex == -1 && item instanceof Navigable) {
       focusIndex = items.size();
     }
@@ -36,7 +36,7 @@ public final class ItemColumn extends InteractiveWidget {
   private void layoutItems() {
     width = height = 0;
     for (int i = 0; i < items.size(); ++i) {
-      Widget2 item = (Widget2)items.elementAt(i);
+      Component item = (Component)items.elementAt(i);
       int iw = item.getWidth() + 2 * margin2;
       if (width < iw) {
         width = iw;
@@ -49,7 +49,7 @@ public final class ItemColumn extends InteractiveWidget {
                                   int w, int h, long at, int f) {
     int y = 0;
     for (int i = 0; i < items.size(); ++i) {
-      Widget2 item = (Widget2)items.elementAt(i);
+      Component item = (Component)items.elementAt(i);
       // Bit 1 is cleared for every item except the focused one, so only that item draws as
       // focused.
       int flags = (focusIndex == i) ? f : (f & ~(1));

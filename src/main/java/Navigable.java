@@ -4,7 +4,7 @@
  * item unique.
  */
 
-public interface Navigable extends Widget2 {
+public interface Navigable extends Component {
 	/**
 	 * Tells which navigation arrows apply, as ChoiceItem's 12 and 3.
 	 */

@@ -7,7 +7,7 @@ public final class ScrollList extends Widget implements Navigable {
 
     private Vector items = new Vector();
     private int selected, scroll, spacing, maxWidth, topInset, cursorY;
-    private Widget2 cursor;
+    private Component cursor;
     private long lastTime;
     private int minStep, maxStep;
 
@@ -67,7 +67,7 @@ public final class ScrollList extends Widget implements Navigable {
             pos = FixedMath.toInt((scroll & FixedMath.one - 1) * spacing + FixedMath.half);
             // Adding size * 10 keeps the modulo index non-negative for items left of the
             // selection.
-            GraphicsUtil.drawComponentAt(g, (Widget2) items.elementAt((index + items.size() * 10) % items.size()), 0, 0, (w / 2 - pos + max * spacing - maxWidth / 2), 0, 0, h - topInset, Graphics.VCENTER);
+            GraphicsUtil.drawComponentAt(g, (Component) items.elementAt((index + items.size() * 10) % items.size()), 0, 0, (w / 2 - pos + max * spacing - maxWidth / 2), 0, 0, h - topInset, Graphics.VCENTER);
         }
         if (cursor != null) {
             GraphicsUtil.drawComponentAt(g, cursor, 0, 1, 1, cursorY, w, (h - topInset), Graphics.HCENTER | Graphics.VCENTER);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
   public final class ScrollPane extends InteractiveWidget 
   {
-    private Widget2 content;
+    private Component content;
 
     // scroll offset
     private int scrollX;
@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
     private int viewHeight;
 
     // content wrapper constructor
-    public ScrollPane(Widget2 screen, int macroWidth, int macroHeight, int macroPadding, int macroBarWidth, int macroStep)
+    public ScrollPane(Component screen, int macroWidth, int macroHeight, int macroPadding, int macroBarWidth, int macroStep)
     {
       content = screen;
       super.margin = macroPadding;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget implements Widget2 {
+public abstract class Widget implements Component {
 
     public int width, height, margin;
     public boolean outlined = true;

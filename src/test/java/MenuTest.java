@@ -48,7 +48,7 @@ public class MenuTest {
         phone.press(Phone.FIRE);
         assertEquals(2, Phone.field(menu, "state"));
         GridLayout card = (GridLayout) Phone.field(menu, "currentView");
-        Widget2[][] cells = (Widget2[][]) Phone.field(card, "cells");
+        Component[][] cells = (Component[][]) Phone.field(card, "cells");
         assertEquals("Down the hole", cells[0][0].toString());
     }
 
@@ -138,8 +138,8 @@ public class MenuTest {
         MainMenuScreen menu = phone.menu();
         phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
         GridLayout view = (GridLayout) Phone.field(menu, "currentView");
-        ScrollPane pane = (ScrollPane) ((Widget2[][]) Phone.field(view, "cells"))[0][2];
-        Widget2[][] table = (Widget2[][]) Phone.field(Phone.field(pane, "content"), "cells");
+        ScrollPane pane = (ScrollPane) ((Component[][]) Phone.field(view, "cells"))[0][2];
+        Component[][] table = (Component[][]) Phone.field(Phone.field(pane, "content"), "cells");
         assertEquals("Total :", table[1][0].toString());
         assertEquals("0", table[2][0].toString());
         assertEquals("Level 3 :", table[1][4].toString());

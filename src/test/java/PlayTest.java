@@ -41,7 +41,7 @@ public class PlayTest {
         assertEquals(0, best[2]);
         assertEquals(2, Phone.field(menu, "state"));
         assertNotNull(Phone.field(menu, "storyView"));
-        Widget2[][] card = (Widget2[][]) Phone.field(Phone.field(menu, "currentView"), "cells");
+        Component[][] card = (Component[][]) Phone.field(Phone.field(menu, "currentView"), "cells");
         assertEquals("Level 2", card[0][0].toString());
         assertEquals("Bombs below", card[0][2].toString());
     }

@@ -37,7 +37,7 @@ public class StoryViewTest {
         assertTrue(story.isFinished());
         assertEquals(2, Phone.field(menu, "state"));
         assertEquals(1, ((ChoiceItem) Phone.field(menu, "levelList")).getSelectedValue());
-        Widget2[][] card = (Widget2[][]) Phone.field(Phone.field(menu, "currentView"), "cells");
+        Component[][] card = (Component[][]) Phone.field(Phone.field(menu, "currentView"), "cells");
         assertEquals("Level 1", card[0][0].toString());
     }
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * paintClipped is given a width and height; paintSimple only a position.
  */
-public interface Widget2 {
+public interface Component {
   public int getWidth();
   public int getHeight();
   public void paintSimple(Graphics g, int x, int y,

@@ -4,9 +4,9 @@ public final class BombTile extends JumpOp
   public static final byte[]    ZERO_FLAGS = new byte[]
                                               { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-  public BombTile(int anX, int anY)
+  public BombTile(int type, int flags)
   {
-    super(anX, anY);
+    super(type, flags);
   }
 
   public final void markTile(TileBoard board, int anX, int anY)

@@ -12,32 +12,32 @@ public final class DirectedTile extends Tile {
 	public static final byte[] sideMasks = { 1 | 16, 1 | 16, 1 | 16, 1 | 16, 2 | 16, 1 | 16, 1 | 16, 1 | 16,
 		1 | 16 };
 
-	public DirectedTile(int type, int variant) {
-		super(type, variant);
+	public DirectedTile(int type, int flags) {
+		super(type, flags);
 	}
 
 	/**
 	 * Picks the animation frame from the tick, the direction flags or at random.
 	 */
-	public void drawTile(Graphics g, int x, int y, int fineTick, int flags, int data) {
+	public void drawTile(Graphics g, int x, int y, int frame, int cellFlags, int cellData) {
 		switch (variant) {
 			case 60 :
-				// Bit 7 of fineTick switches between two frames.
-				drawTypeAt(g, fineTick >> 7 & 1, x, y);
+				// Bit 7 of frame switches between two frames.
+				drawTypeAt(g, frame >> 7 & 1, x, y);
 				break;
 			case 58 :
 				// Direction flags 0, 2, 4 and 6 map to frames 0 to 3.
-				drawTypeAt(g, (flags & 7) >> 1, x, y);
+				drawTypeAt(g, (cellFlags & 7) >> 1, x, y);
 				break;
 			case 57 :
 				// Directions 4 and 6 add 2 to the frame, and the tick bit picks between each pair.
-				drawTypeAt(g, ((flags & 7) >> 1 & 2) + (fineTick >> 7 & 1), x, y);
+				drawTypeAt(g, ((cellFlags & 7) >> 1 & 2) + (frame >> 7 & 1), x, y);
 				break;
 			case 59 :
 				drawTypeAt(g, TextTable.random.nextInt() & 1, x, y);
 				break;
 			default :
-				super.drawTile(g, x, y, fineTick, flags, data);
+				super.drawTile(g, x, y, frame, cellFlags, cellData);
 		}
 	}
 

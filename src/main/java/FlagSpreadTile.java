@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FlagSpreadTile extends Tile
 {
-  public FlagSpreadTile(int anX, int anY)
+  public FlagSpreadTile(int type, int flags)
   {
-    super(anX, anY);
+    super(type, flags);
   }
 
   // recursive shift-forward of a chain of tile-37 segments
@@ -150,7 +150,7 @@ public final class FlagSpreadTile extends Tile
     board.setData(1 << 4, x, y);
   }
 
-  public final void drawTile(Graphics graphics, int x, int y, int width, int height, int frame)
+  public final void drawTile(Graphics graphics, int x, int y, int frame, int cellFlags, int cellData)
   {
     drawTypeAt(graphics, 0, x, y);
   }

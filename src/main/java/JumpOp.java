@@ -3,8 +3,8 @@
  */
 public class JumpOp extends Tile
 {
-  public JumpOp(int type, int mask) {
-    super(type, mask);
+  public JumpOp(int type, int flags) {
+    super(type, flags);
   }
 
   public void applyVisitor(TileBoard board, Board h) {

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MarkTile extends Tile
 {
-  public MarkTile(int anX, int anY)
+  public MarkTile(int type, int flags)
   {
-    super(anX, anY);
+    super(type, flags);
   }
 
   public final void applyVisitor(TileBoard board, Board p)
@@ -105,16 +105,16 @@ public final class MarkTile extends Tile
     }
   }
 
-  public final void drawTile(Graphics graphics, int x, int y, int width, int height, int frame)
+  public final void drawTile(Graphics graphics, int x, int y, int frame, int cellFlags, int cellData)
   {
     switch (variant)
     {
       case 40:
-        drawTypeAt(graphics, frame & 1, x, y);
+        drawTypeAt(graphics, cellData & 1, x, y);
         break;
       case 41:
-        // Variant 41 animates from bit 7 of the frame counter.
-        drawTypeAt(graphics, (frame >> 7) & 1, x, y);
+        // Variant 41 shows bit 7 of the cell data, and 40 bit 0.
+        drawTypeAt(graphics, (cellData >> 7) & 1, x, y);
         break;
     }
   }

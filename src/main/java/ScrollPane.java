@@ -91,7 +91,7 @@ import javax.microedition.lcdui.Graphics;
       scrollY = 0;
     }
 
-    public final void paintContent(Graphics graphics, int anX, int anY, long timeMillis, int anchor)
+    public final void paintContent(Graphics graphics, int w, int h, long timeMillis, int flags)
     {
 
       ClipState area = new ClipState();
@@ -100,14 +100,14 @@ import javax.microedition.lcdui.Graphics;
       // viewport clip.
       graphics.clipRect(0, 0, viewWidth, viewHeight);
       content.paintClipped(graphics, -scrollX, -scrollY, Math.max(viewWidth, content.getWidth()), Math.max(viewHeight,
-          content.getHeight()), timeMillis, anchor);
+          content.getHeight()), timeMillis, flags);
       area.restoreClip(graphics);
 
       // paint scrollbars
       if (hasVerticalScroll)
       {
         graphics.setColor(Theme.textColors[2]);
-        graphics.fillRect(anX - barWidth, 0, barWidth, viewHeight);
+        graphics.fillRect(w - barWidth, 0, barWidth, viewHeight);
         graphics.setColor(Theme.textColors[0]);
 
         // Thumb length is proportional: a view of 100 over content of 400 gives 25.
@@ -115,7 +115,7 @@ import javax.microedition.lcdui.Graphics;
         // With scrollY 150, view 100 and content 400, the thumb sits at 11250 / 300 = 37.5,
         // rounded to 38.
         final int slideY = scrollThumb(scrollY * (viewHeight - slider), content.getHeight() - viewHeight);
-        graphics.fillRect(anX - barWidth, slideY, barWidth, slider);
+        graphics.fillRect(w - barWidth, slideY, barWidth, slider);
       }
     }
 

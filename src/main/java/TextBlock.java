@@ -7,17 +7,17 @@ public final class TextBlock extends Widget {
     private Font font;
     public int alignment;
 
-    public TextBlock(String str, int align, int wrap) {
-        this(str, align, wrap, Theme.smallFont);
+    public TextBlock(String str, int width, int margin) {
+        this(str, width, margin, Theme.smallFont);
     }
 
     /**
      * Content width is the outer width less the margin on both sides, e.g. 176 with margin 4 gives
      * 168.
      */
-    private TextBlock(String str, int max, int wrap, Font font) {
-        width = max - wrap * 2;
-        margin = wrap;
+    private TextBlock(String str, int width, int margin, Font font) {
+        this.width = width - margin * 2;
+        this.margin = margin;
         this.font = font;
         layoutLines(str);
     }
@@ -45,18 +45,18 @@ public final class TextBlock extends Widget {
         }
     }
 
-    public final void paintContent(Graphics g, int w, int h, long time, int offset) {
+    public final void paintContent(Graphics g, int w, int h, long time, int flags) {
         g.setFont(font);
         int y = 0, lineHeight = font.getHeight();
-        int mode;
+        int x;
         for (int i = 0; i < lines.length; i++) {
-            mode = 0;
+            x = 0;
             // Zero alignment leaves x at 0; otherwise scaleByRatio places each line from the width
             // and its text width.
             if (alignment != 0) {
-                mode = GraphicsUtil.scaleByRatio(w, font.stringWidth(lines[i]), alignment);
+                x = GraphicsUtil.scaleByRatio(w, font.stringWidth(lines[i]), alignment);
             }
-            GraphicsUtil.drawShadowTextAligned(g, lines[i], 0, mode, y, w, 0, 0, offset);
+            GraphicsUtil.drawShadowTextAligned(g, lines[i], 0, x, y, w, 0, 0, flags);
             // Must match layoutLines so that height agrees with the drawn text.
             if (lines[i].length() == 0) {
                 y += lineHeight / 2;

@@ -8,7 +8,7 @@ public final class Theme {
     /**
      * width + height in the band 166 to 560 maps linearly onto the x and y offset ranges.
      */
-    private static final int minX = 1, maxX = 5, minY = 1, maxY = 12, budget = 166, budgetHalf = 166 + 394;
+    private static final int minX = 1, maxX = 5, minY = 1, maxY = 12, minSize = 166, maxSize = 560;
 
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -18,11 +18,11 @@ public final class Theme {
     public static int scale = 2;
 
     public static final int scaleX(int screenWidth, int screenHeight) {
-        return mapRange(minX, maxX, budget, budgetHalf, screenWidth + screenHeight);
+        return mapRange(minX, maxX, minSize, maxSize, screenWidth + screenHeight);
     }
 
     public static final int scaleY(int screenWidth, int screenHeight) {
-        return mapRange(minY, maxY, budget, budgetHalf, screenWidth + screenHeight);
+        return mapRange(minY, maxY, minSize, maxSize, screenWidth + screenHeight);
     }
 
     /**

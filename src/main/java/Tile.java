@@ -52,7 +52,7 @@ public class Tile {
 		return (this.flags & flag) != 0;
 	}
 
-	public void drawTile(Graphics graphics, int x, int y, int frame, int cellX, int cellY) {
+	public void drawTile(Graphics graphics, int x, int y, int frame, int cellFlags, int cellData) {
 		clipState.saveClip(graphics);
 		graphics.clipRect(x, y, tileSize, tileSize);
 		if (graphics.getClipHeight() > 0 && graphics.getClipWidth() > 0) {

@@ -5,8 +5,8 @@ public final class TileUnit extends Tile {
     public static final int MINE = 49;
     public static final int LAVA = 63;
 
-    public TileUnit(int row, int col) {
-        super(row, col);
+    public TileUnit(int type, int flags) {
+        super(type, flags);
     }
 
     public final void applyVisitor(TileBoard board, Board tile) {
@@ -36,21 +36,21 @@ public final class TileUnit extends Tile {
         }
     }
 
-    public final void drawTile(Graphics g, int x, int y, int srcX, int srcY, int direction) {
+    public final void drawTile(Graphics g, int x, int y, int frame, int cellFlags, int cellData) {
         // TODO: const
         switch (variant) {
             case MINE:
-                // Bit 6 of srcX alternates between frames 0 and -1.
-                int index = (srcX >> 6) & 1;
+                // Bit 6 of frame alternates between frames 0 and -1.
+                int index = (frame >> 6) & 1;
                 drawTypeAt(g, -index, x, y);
                 break;
             case LAVA:
-                // srcX modulo 256 spreads three frames evenly, e.g. 128 gives 128 * 3 / 256 =
+                // frame modulo 256 spreads three frames evenly, e.g. 128 gives 128 * 3 / 256 =
                 // frame 1.
-                drawTypeAt(g, (srcX % 256) * 3 / 256, x, y);
+                drawTypeAt(g, (frame % 256) * 3 / 256, x, y);
                 break;
             default:
-                super.drawTile(g, x, y, srcX, srcY, direction);
+                super.drawTile(g, x, y, frame, cellFlags, cellData);
                 break;
         }
     }

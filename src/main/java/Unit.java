@@ -13,8 +13,8 @@ public final class Unit extends Tile {
     public int lastCode;
     public int phase;
 
-    public Unit(int row, int col) {
-        super(row, col);
+    public Unit(int type, int flags) {
+        super(type, flags);
         combo = 0;
         queue = new IntQueue(4);
     }
@@ -53,9 +53,9 @@ public final class Unit extends Tile {
         }
     }
 
-    public final void drawTile(Graphics g, int x, int y, int srcX, int srcY, int direction) {
-        // Rows 0x00 and 0x50 show frame 0 while no combo is running.
-        switch (srcY & 0x70) {
+    public final void drawTile(Graphics g, int x, int y, int frame, int cellFlags, int cellData) {
+        // Groups 0x00 and 0x50 show frame 0 while no combo is running.
+        switch (cellFlags & 0x70) {
             case 0:
             case 0x50:
                 if (combo == 0) {
@@ -64,10 +64,10 @@ public final class Unit extends Tile {
                 }
                 break;
         }
-        // Bits 1-2 of srcY pick a base frame, direction shifts frames 0 and 2 by 2, and bit 7 of
-        // srcX adds 1; e.g. direction 1, srcY 0, srcX 128 gives 4 + 1 = 5.
-        int idx = (srcY & 0x6) >> 1;
-        idx = ((new int[] {(2 + this.direction * 2), 2, (2 + this.direction * 2), 4})[idx]) + ((srcX >> 7) & 1);
+        // Bits 1-2 of cellFlags pick a base frame, direction shifts frames 0 and 2 by 2, and bit 7 of
+        // frame adds 1; e.g. direction 1, cellFlags 0, frame 128 gives 4 + 1 = 5.
+        int idx = (cellFlags & 0x6) >> 1;
+        idx = ((new int[] {(2 + this.direction * 2), 2, (2 + this.direction * 2), 4})[idx]) + ((frame >> 7) & 1);
         drawTypeAt(g, idx, x, y);
     }
 

@@ -16,28 +16,28 @@ public abstract class Widget implements Component {
         return height + margin * 2;
     }
 
-    public final void paintSimple(Graphics g, int state, int arrows, long time, int focus) {
-        paintClipped(g, state, arrows, width, height, time, focus);
+    public final void paintSimple(Graphics g, int x, int y, long time, int flags) {
+        paintClipped(g, x, y, width, height, time, flags);
     }
 
     /**
-     * Zero w or h falls back to the widget's own size; state and arrows act as x and y offsets,
-     * and the translation is undone afterwards.
+     * Zero w or h falls back to the widget's own size; x and y are offsets, and the translation is
+     * undone afterwards.
      */
-    public final void paintClipped(Graphics g, int state, int arrows, int w, int h, long time, int focus) {
+    public final void paintClipped(Graphics g, int x, int y, int w, int h, long time, int flags) {
         if (w == 0) {
             w = width;
         }
         if (h == 0) {
             h = height;
         }
-        g.translate(state + margin, arrows + margin);
-        paintContent(g, w, h, time, focus);
+        g.translate(x + margin, y + margin);
+        paintContent(g, w, h, time, flags);
         if (!outlined) {
             GraphicsUtil.drawCheckerPattern(g, 0, 0, w, h);
         }
-        g.translate(-state - margin, -arrows - margin);
+        g.translate(-x - margin, -y - margin);
     }
 
-    public abstract void paintContent(Graphics g, int w, int h, long time, int focus);
+    public abstract void paintContent(Graphics g, int w, int h, long time, int flags);
 }

@@ -14,7 +14,7 @@ public final class TileBoard {
 
 	private Tile[] tileTypes;
 	private Board p = new Board();
-	private ClipState renderer = new ClipState();
+	private ClipState savedClip = new ClipState();
 
 	public TileBoard(BitReader r, Tile[] tileTypes, int[] treeData) throws IOException {
 		this.tileTypes = tileTypes;
@@ -53,8 +53,8 @@ public final class TileBoard {
 		return tiles[y][x];
 	}
 
-	public byte getAdjacentTileId(int x, int y, int direction, int time) {
-		return getTileId(x + time * Board.DIRECTIONS[direction][0], y + time * Board.DIRECTIONS[direction][1]);
+	public byte getAdjacentTileId(int x, int y, int direction, int distance) {
+		return getTileId(x + distance * Board.DIRECTIONS[direction][0], y + distance * Board.DIRECTIONS[direction][1]);
 	}
 
 	public byte getFlags(int x, int y) {
@@ -71,8 +71,8 @@ public final class TileBoard {
 		return tileTypes[getTileId(x, y)];
 	}
 
-	public Tile getNeighbor(Board p, int direction, int time) {
-		return tileTypes[getTileId(p.x + time * Board.DIRECTIONS[direction][0], p.y + time * Board.DIRECTIONS[direction][1])];
+	public Tile getNeighbor(Board p, int direction, int distance) {
+		return tileTypes[getTileId(p.x + distance * Board.DIRECTIONS[direction][0], p.y + distance * Board.DIRECTIONS[direction][1])];
 	}
 
 	public void setData(int data, int x, int y) {
@@ -130,12 +130,12 @@ public final class TileBoard {
 		spawnTile(x, y, direction, 16);
 	}
 
-	public void spawnTile(int x, int y, int direction, int why) {
+	public void spawnTile(int x, int y, int direction, int group) {
 		byte dx = Board.DIRECTIONS[direction][0];
 		byte dy = Board.DIRECTIONS[direction][1];
 		// Mask 119 keeps bits 8 and 128 and replaces the group and direction. The target gets 136
 		// (128 and 8), which blocks it and keeps it from being visited this pass.
-		setFlags(119, 8 | why | direction, x, y);
+		setFlags(119, 8 | group | direction, x, y);
 		addFlags(136, x + dx, y + dy);
 	}
 
@@ -175,7 +175,7 @@ public final class TileBoard {
 		aimY = g.getClipY() - offsetY;
 
 		GraphicsUtil.fillClip(g, 0);
-		renderer.saveClip(g);
+		savedClip.saveClip(g);
 		// Static tiles, and movable tiles that are not moving
 		for (int row = 0; row * Tile.tileSize - offsetY < clipHeight; row++)
 			for (int col = 0; col * Tile.tileSize - offsetX < clipWidth; col++) {
@@ -186,7 +186,7 @@ public final class TileBoard {
 				if (id < 16) {
 					g.clipRect(col * Tile.tileSize + aimX, row * Tile.tileSize + aimY, Tile.tileSize, Tile.tileSize);
 					Tile.drawAtlasTile(g, col * Tile.tileSize + aimX, row * Tile.tileSize + aimY, tileTypes[id].type);
-					renderer.restoreClip(g);
+					savedClip.restoreClip(g);
 				} else {
 					switch (getFlags(beginX + col, beginY + row) & 0x70) {
 						case 16 :
@@ -200,7 +200,7 @@ public final class TileBoard {
 					}
 				}
 			}
-		renderer.restoreClip(g);
+		savedClip.restoreClip(g);
 		// Moving tiles, drawn shifted along their direction
 		int fine = animationTick >> (8 - Tile.shift);
 		// The second pass reaches one tile past each edge because moving tiles slide in from
@@ -210,7 +210,7 @@ public final class TileBoard {
 				byte id;
 				if ((id = getTileId(beginX + col, beginY + row)) < 16) continue;
 				byte tileFlags = getFlags(beginX + col, beginY + row);
-				int state = 0;
+				int lag = 0;
 				int turn = 1;
 				Tile tile = getTile(beginX + col, beginY + row);
 				switch (tileFlags & 0x70) {
@@ -221,15 +221,15 @@ public final class TileBoard {
 					case 48 :
 						// Group 48 is drawn coming in from the cell behind it. That cell is the
 						// target that gets redrawn.
-						state = -Tile.tileSize;
+						lag = -Tile.tileSize;
 						turn = -1;
 						break;
 					default :
 						continue;
 				}
 				int moveDir = tileFlags & 7;
-				tile.drawTile(g, col * Tile.tileSize + aimX + Board.DIRECTIONS[moveDir][0] * (fine + state),
-					row * Tile.tileSize + aimY + Board.DIRECTIONS[moveDir][1] * (fine + state), animationTick,
+				tile.drawTile(g, col * Tile.tileSize + aimX + Board.DIRECTIONS[moveDir][0] * (fine + lag),
+					row * Tile.tileSize + aimY + Board.DIRECTIONS[moveDir][1] * (fine + lag), animationTick,
 					getFlags(beginX + col, beginY + row), getData(beginX + col, beginY + row));
 				int targetCol = col + turn * Board.DIRECTIONS[moveDir][0];
 				int targetRow = row + turn * Board.DIRECTIONS[moveDir][1];
@@ -241,7 +241,7 @@ public final class TileBoard {
 			}
 	}
 
-	public void computeOffset(Board p, Board model, int animationTick, int displayShiftStepAlias) {
+	public void computeOffset(Board p, Board model, int animationTick, int progress) {
 		p.x = model.x * Tile.tileSize;
 		p.y = model.y * Tile.tileSize;
 		byte thisFlags = getFlags(model.x, model.y);
@@ -254,9 +254,9 @@ public final class TileBoard {
 				p.y += fine * Board.DIRECTIONS[dir][1];
 				break;
 		}
-		// Adds displayShiftStepAlias / GameScreen.stepLength of a tile along the flag direction.
-		p.x += Board.DIRECTIONS[dir][0] * Tile.tileSize * displayShiftStepAlias / GameScreen.stepLength;
-		p.y += Board.DIRECTIONS[dir][1] * Tile.tileSize * displayShiftStepAlias / GameScreen.stepLength;
+		// Adds progress / GameScreen.stepLength of a tile along the flag direction.
+		p.x += Board.DIRECTIONS[dir][0] * Tile.tileSize * progress / GameScreen.stepLength;
+		p.y += Board.DIRECTIONS[dir][1] * Tile.tileSize * progress / GameScreen.stepLength;
 	}
 
 	public Board findTile(int tileId) {
@@ -299,8 +299,8 @@ public final class TileBoard {
 	}
 
 	private void moveTile(int b, int u, int t) {
-		int t0;
-		switch (t0 = getFlagGroup(u, t)) {
+		int group = getFlagGroup(u, t);
+		switch (group) {
 			case 16 :
 			case 64 :
 				int dir = b & 7;
@@ -314,7 +314,7 @@ public final class TileBoard {
 				// its new cell.
 				flags[t + dy][u + dx] = (byte) (0x50 | dir);
 				data[t + dy][u + dx] = data[t][u];
-				if (t0 == 64) {
+				if (group == 64) {
 					getTile(u, t).clearCell(this, u, t);
 					flags[t][u] = (byte) dir;
 				} else {

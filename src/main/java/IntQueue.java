@@ -1,4 +1,3 @@
-  // Implement a simple int queue
   public final class IntQueue {
     public int[] buffer;
     public int head;

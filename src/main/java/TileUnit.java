@@ -10,7 +10,6 @@ public final class TileUnit extends Tile {
     }
 
     public final void applyVisitor(TileBoard board, Board tile) {
-        // TODO: const
         switch (variant) {
             // Tile 28 turns into 29 once collected reaches needed.
             case 28:
@@ -37,7 +36,6 @@ public final class TileUnit extends Tile {
     }
 
     public final void drawTile(Graphics g, int x, int y, int frame, int cellFlags, int cellData) {
-        // TODO: const
         switch (variant) {
             case MINE:
                 // Bit 6 of frame alternates between frames 0 and -1.

@@ -128,11 +128,10 @@ public final class Unit extends Tile {
                     break;
                 default:
                     // Flag 128 cells block the move, and the next queued code is tried instead.
-                    if (board.hasFlag(128, origin.neighbourX(key), origin.neighbourY(key))) { // TODO: const
+                    if (board.hasFlag(128, origin.neighbourX(key), origin.neighbourY(key))) {
                         continue;
                     }
                     switch (board.getAdjacentTileId(origin.x, origin.y, key, 1)) {
-                        // TODO: const
                         case 0:
                             board.markTile(origin, key);
                             break;

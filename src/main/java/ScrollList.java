@@ -47,7 +47,7 @@ public final class ScrollList extends Widget implements Navigable {
         }
     }
 
-    public final void paintContent(Graphics g, int w, int h, long time, int state) {
+    public final void paintContent(Graphics g, int w, int h, long time, int flags) {
         int wh, max, index, pos, tri;
         // The first paint snaps scroll to the target instead of animating.
         if (lastTime == 0) {

@@ -44,8 +44,8 @@ public final class MainMenuScreen implements Scene, ActionListener
 
     int level = 0, animation = 1, viewSize = 3;
 
-    // Record 1 layout: magic, level, view size, animation, five scores. saveRecord writes the same order,
-    // so the two must change together.
+    // Record 1 layout: magic, level, view size, animation, five scores. saveRecord writes the same
+    // order, so the two must change together.
     try {
       byte[] b = game.recordStore.getRecord(1);
       game.reader.reset();
